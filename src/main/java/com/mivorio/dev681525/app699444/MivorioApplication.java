@@ -1,0 +1,46 @@
+package com.mivorio.dev681525.app699444;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.support.multidex.MultiDex;
+
+import com.squareup.a.a;
+
+public class MivorioApplication extends AirBopApplication
+{
+
+    private static Context appContext;
+    private static Resources resources;
+    private a sharedInstance;
+
+    public MivorioApplication()
+    {
+    }
+
+    protected void attachBaseContext(Context context)
+    {
+        super.attachBaseContext(context);
+        // MultiDex.install runs after super.attachBaseContext because it needs the base context
+        // set.
+        MultiDex.install(this);
+    }
+
+    public void onCreate()
+    {
+        super.onCreate();
+        sharedInstance = a.a;
+        // resources and appContext are static and set only here, so they stay null until onCreate
+        // runs.
+        resources = getResources();
+        appContext = getApplicationContext();
+        // Touch the singletons so they are created at startup.
+        AppState appState1 = AppState.Holder.INSTANCE;
+        AppState appState2 = AppState.Holder.INSTANCE;
+        AppState appState3 = AppState.Holder.INSTANCE;
+        AppState appState4 = AppState.Holder.INSTANCE;
+        AppSetup.init();
+        AppSession appSession1 = AppSession.Holder.INSTANCE;
+        AppSession appSession2 = AppSession.Holder.INSTANCE;
+    }
+
+}

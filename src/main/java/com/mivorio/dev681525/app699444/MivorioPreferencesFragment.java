@@ -1,0 +1,19 @@
+package com.mivorio.dev681525.app699444;
+
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+public class MivorioPreferencesFragment extends PreferenceFragmentCompat
+{
+
+    public MivorioPreferencesFragment()
+    {
+    }
+
+    /**
+     * Empty override: calling a() on this class does nothing.
+     */
+    @Override
+    public final void a()
+    {
+    }
+}
