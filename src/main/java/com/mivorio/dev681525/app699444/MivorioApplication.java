@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.support.multidex.MultiDex;
 
-import com.squareup.a.a;
+import com.squareup.leakcanary.RefWatcher;
 
 public class MivorioApplication extends AirBopApplication
 {
 
     private static Context appContext;
     private static Resources resources;
-    private a sharedInstance;
+    private RefWatcher sharedInstance;
 
     public MivorioApplication()
     {
@@ -28,7 +28,7 @@ public class MivorioApplication extends AirBopApplication
     public void onCreate()
     {
         super.onCreate();
-        sharedInstance = a.a;
+        sharedInstance = RefWatcher.DISABLED;
         // resources and appContext are static and set only here, so they stay null until onCreate
         // runs.
         resources = getResources();

@@ -1,5 +1,6 @@
 package com.mivorio.dev681525.app699444;
 
+import android.os.Bundle;
 import android.support.v7.preference.PreferenceFragmentCompat;
 
 public class MivorioPreferencesFragment extends PreferenceFragmentCompat
@@ -10,10 +11,10 @@ public class MivorioPreferencesFragment extends PreferenceFragmentCompat
     }
 
     /**
-     * Empty override: calling a() on this class does nothing.
+     * Empty override: calling onCreatePreferences() on this class does nothing.
      */
     @Override
-    public final void a()
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
     }
 }
