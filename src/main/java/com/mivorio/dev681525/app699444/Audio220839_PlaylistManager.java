@@ -82,7 +82,7 @@ public class Audio220839_PlaylistManager extends IntentService {
     {
         // A save in progress is left to finish. Only a pending or running load is cancelled.
         if ( status != PlaylistStatus.SAVING ) {
-            if ( fileLoader != null && ( fileLoader.isPending() || fileLoader.isRunning() ) )
+            if ( fileLoader != null && ( fileLoader.isReading() || fileLoader.isWriting() ) )
                 fileLoader.state = Playlist.PlaylistFile.FileState.CANCELLED;
         }
         if ( expander != null && ( expander.isPending() || expander.isRunning() ) )
@@ -165,18 +165,18 @@ public class Audio220839_PlaylistManager extends IntentService {
                     if ( expand ) {
                         final Resources resources = getResources();
                         if ( resources != null ) {
-                            expander = new Playlist.PlaylistExpander( playlist.id, playlist.name );
+                            expander = new Playlist.PlaylistExpander( playlist.id, playlist.title );
                             if ( expander != null ) {
                                 final String[] file_array = resources.getStringArray( filesres );
                                 final String[] name_array = resources.getStringArray( titlesres );    // name
                                 final String[] description_array = resources.getStringArray( descsres );    // description
                                 final String[] artist_array = resources.getStringArray( typesres );
-                                expander.artist = playlist.artist;
-                                expander.year = playlist.year;
+                                expander.author = playlist.author;
+                                expander.description = playlist.description;
                                 expander.album = playlist.album;
-                                expander.genre = playlist.genre;
+                                expander.artwork = playlist.artwork;
 
-                                playlist = expander.expand( file_array, name_array, description_array, artist_array ).getResult();
+                                playlist = expander.expand( file_array, name_array, description_array, artist_array ).build();
                             } else
                                 playlist = null;
                         } else
@@ -250,16 +250,16 @@ public class Audio220839_PlaylistManager extends IntentService {
             try {
                 // Taken before loading, so a slow read does not make the file look older.
                 final long now = System.currentTimeMillis();
-                fileLoader.load( this, fileName );
+                fileLoader.open( this, fileName );
                 // On cancel, or on failure without an exception, the status stays LOADING and null
                 // is returned.
-                if ( !fileLoader.isCancelled() && !fileLoader.hasFailed() ) {
+                if ( !fileLoader.isCancelled() && !fileLoader.isFailed() ) {
                     final long age = ( now - fileLoader.timestamp );
                     // A negative age, meaning a timestamp in the future, counts as stale. For
                     // example, with maxAge 86400000, a file written 25 hours ago has an age of
                     // 90000000 and is STALE, so null is returned.
                     if ( maxAge <= 0 || ( age >= 0 && age <= maxAge ) ) {
-                        playlist = fileLoader.toPlaylist( this );
+                        playlist = fileLoader.readPlaylist( this );
                         setStatus( PlaylistStatus.FRESH );
                     } else
                         setStatus( PlaylistStatus.STALE );

@@ -100,7 +100,7 @@ public class Audio220844_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left running; only a load or an expansion is cancelled.
 		if (status != PlaylistStatus.SAVING &&
-				loader != null && (loader.isRunning() || loader.isPending())) {
+				loader != null && (loader.isReading() || loader.isWriting())) {
 			loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
 		}
 		if (expander != null) {
@@ -183,11 +183,11 @@ public class Audio220844_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expander.creator = playlistToBeExpanded.creator;
-								expander.info = playlistToBeExpanded.info;
-								expander.annotation = playlistToBeExpanded.annotation;
-								expander.image = playlistToBeExpanded.image;
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								expander.author = playlistToBeExpanded.author;
+								expander.description = playlistToBeExpanded.description;
+								expander.album = playlistToBeExpanded.album;
+								expander.artwork = playlistToBeExpanded.artwork;
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 

@@ -105,14 +105,14 @@ public class Audio220847_PlaylistManager extends IntentService {
     	// Cancel any partially-loaded or partially-expanded playlist; a playlist being saved is left alone:
     	if (status != PlaylistStatus.SAVING) {
 	    	if (loader != null) {
-				if (loader.isPending() || loader.isInProgress()) {
+				if (loader.isReading() || loader.isWriting()) {
 			    	loader.state = Playlist.PlaylistFile.FileState.CANCELLED;
 				}
 	    	}
     	}
     	// The expander is cancelled even while saving, unlike the loader above.
     	if (expander != null) {
-			if (expander.isPending() || expander.isInProgress()) {
+			if (expander.isPending() || expander.isRunning()) {
 		    	expander.cancel();
 			}
     	}
@@ -219,9 +219,9 @@ public class Audio220847_PlaylistManager extends IntentService {
 								final String[] descriptions= resources.getStringArray(descriptionsResId);
 								final String[] trackTypes= resources.getStringArray(trackTypesResId);
 								expander.author = p.author;
-								expander.imageUrl = p.imageUrl;
+								expander.artwork = p.artwork;
 								expander.description = p.description;
-								expander.link = p.link;
+								expander.album = p.album;
 								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
@@ -283,9 +283,9 @@ public class Audio220847_PlaylistManager extends IntentService {
 	    	try {
 				// Taken before load(), so time spent loading does not count toward the file's age.
 				final long now = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long age = now - loader.lastModified;
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.isFailed()) {
+					long age = now - loader.timestamp;
 					// A maxMilliSecs of zero or less disables the age check, and a timestamp in
 					// the future counts as stale. E.g. max 86,400,000 (a day) and a file 25 hours
 					// old: age 90,000,000 > max, so STALE.
@@ -293,7 +293,7 @@ public class Audio220847_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						p = loader.getPlaylist(this);
+						p = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

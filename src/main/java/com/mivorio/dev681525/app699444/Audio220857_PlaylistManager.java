@@ -271,7 +271,7 @@ public class Audio220857_PlaylistManager extends IntentService {
 			storage.state = Playlist.PlaylistFile.FileState.CANCELLED;
 		}
 		// clean-up expander if it's expanding 
-		if (expander != null && (expander.isStarted() || expander.isExpanding())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -364,9 +364,9 @@ public class Audio220857_PlaylistManager extends IntentService {
 							String[] trackTypes = res.getStringArray(trackTypesArrayResId);
 							Playlist.PlaylistExpander pex = expander;
 							pex.description = unexpandedPlaylist.description;
-							pex.link = unexpandedPlaylist.link;
+							pex.album = unexpandedPlaylist.album;
 							pex.author = unexpandedPlaylist.author;
-							pex.imageUrl = unexpandedPlaylist.imageUrl;
+							pex.artwork = unexpandedPlaylist.artwork;
 							playlist = pex.expand(fileIds, trackTitles, trackDescs, trackTypes).build();
 						}
 					}					

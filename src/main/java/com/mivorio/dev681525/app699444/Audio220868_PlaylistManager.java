@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import com.mivorio.dev681525.app699444.Playlist.PlaylistExpander;
-import com.mivorio.dev681525.app699444.Playlist.PlaylistFileStore;
-import com.mivorio.dev681525.app699444.Playlist.PlaylistFileStore.FileStoreMode;
+import com.mivorio.dev681525.app699444.Playlist.PlaylistFile;
+import com.mivorio.dev681525.app699444.Playlist.PlaylistFile.FileState;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -51,10 +51,10 @@ public class Audio220868_PlaylistManager extends IntentService {
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * uses these fields on the worker thread.
 	 */
-	private volatile PlaylistFileStore loader;
+	private volatile PlaylistFile loader;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
-    private volatile LoadStatus status = LoadStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     
     public Audio220868_PlaylistManager() {
     	super("Audio220868_PlaylistManager");
@@ -65,63 +65,63 @@ public class Audio220868_PlaylistManager extends IntentService {
     }
     
     /**
-     * Returns null when the file is missing, unreadable, invalid, locked or too old. An invalid or
-     * locked file leaves the status unchanged.
+     * Returns null when the file is missing, unreadable, cancelled, failed or too old. A cancelled
+     * or failed read leaves the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist playlist = null;
     	
-        loader = new PlaylistFileStore();
+        loader = new PlaylistFile();
         if (loader != null) {
         	try {
         		long now = System.currentTimeMillis();
         		loader.open(this, filename);
-        		if (!(loader.isInvalid() || loader.isLocked())) {
-            		long age = now - loader.lastModified;
+        		if (!(loader.isCancelled() || loader.isFailed())) {
+            		long age = now - loader.timestamp;
             		// A maxAgeMillis of zero or less skips the age check, and a modification time
             		// in the future counts as stale. With the one-day default, a file written 25
             		// hours ago (90000000 ms) is STALE.
             		if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-            			playlist = loader.read(this);
-            			setStatus(LoadStatus.FRESH);
+            			playlist = loader.readPlaylist(this);
+            			setStatus(PlaylistStatus.FRESH);
             		} else {
-            			setStatus(LoadStatus.STALE);
+            			setStatus(PlaylistStatus.STALE);
             		}
             	}
 	        } catch (FileNotFoundException e) {
-	        	setStatus(LoadStatus.NOT_FOUND);
+	        	setStatus(PlaylistStatus.NOT_FOUND);
 	        } catch (IOException e) {
 	        	e.printStackTrace();
-	        	setStatus(LoadStatus.ERROR_LOADING);
+	        	setStatus(PlaylistStatus.ERROR_LOADING);
 	        }
         }
     	return playlist;
     }
     
     static boolean isExpanding(ContextWrapper context) {
-    	return (readStatus(context) == LoadStatus.EXPANDING);
+    	return (readStatus(context) == PlaylistStatus.EXPANDING);
     }
     
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-    	LoadStatus status = readStatus(context);
-    	return ((status == LoadStatus.LOADING) || (status == LoadStatus.EXPANDING));
+    	PlaylistStatus status = readStatus(context);
+    	return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
     
     static boolean isSavingOrExpanding(ContextWrapper context) {
-    	LoadStatus status = readStatus(context);
-    	return ((status == LoadStatus.SAVING) || (status == LoadStatus.EXPANDING));
+    	PlaylistStatus status = readStatus(context);
+    	return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
     
     /**
-     * Gives UNKNOWN when nothing was stored. valueOf throws on text that is not a LoadStatus name;
+     * Gives UNKNOWN when nothing was stored. valueOf throws on text that is not a PlaylistStatus name;
      * setStatus only ever stores name().
      */
-    static LoadStatus readStatus(ContextWrapper context) {
-    	LoadStatus status = LoadStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper context) {
+    	PlaylistStatus status = PlaylistStatus.UNKNOWN;
     	SharedPreferences appStatusStorage = context.getSharedPreferences(Audio220868_PlaylistManager.PREFS_NAME, 0);
         if (appStatusStorage != null) {
         	if (appStatusStorage.contains(Audio220868_PlaylistManager.KEY_STATUS)) {
-        		status = LoadStatus.valueOf(appStatusStorage.getString(Audio220868_PlaylistManager.KEY_STATUS, LoadStatus.UNKNOWN.name()));
+        		status = PlaylistStatus.valueOf(appStatusStorage.getString(Audio220868_PlaylistManager.KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         	}
         }
     	return status;
@@ -137,19 +137,19 @@ public class Audio220868_PlaylistManager extends IntentService {
      */
     private void savePlaylist(Playlist playlist, String filename) {
     	if ((playlist != null) && (filename != null) && !"".equals(filename)) {
-    		setStatus(LoadStatus.SAVING);
+    		setStatus(PlaylistStatus.SAVING);
             
-            loader = new PlaylistFileStore(playlist);
+            loader = new PlaylistFile(playlist);
             if (loader != null) {
             	boolean success = false;
             	try {
-            		loader.write(this, filename);
+            		loader.save(this, filename);
             		success = true;
             	} catch (IOException e) {
 	        		e.printStackTrace();
             	}
             	if (success) {
-            		setStatus(LoadStatus.SAVED);
+            		setStatus(PlaylistStatus.SAVED);
                 	
                 	Intent broadcast = new Intent();
                 	broadcast.setAction(Audio220868_PlaylistManager.ACTION_PLAYLIST_SAVED);
@@ -157,12 +157,12 @@ public class Audio220868_PlaylistManager extends IntentService {
                 	broadcast.putExtra(Audio220868_PlaylistManager.EXTRA_FILENAME, filename);
                 	sendBroadcast(broadcast);
             	} else {
-            		setStatus(LoadStatus.ERROR_SAVING);
+            		setStatus(PlaylistStatus.ERROR_SAVING);
             		broadcastError(filename, null);
             	}
             }
     	} else {
-    		setStatus(LoadStatus.ERROR_SAVING);
+    		setStatus(PlaylistStatus.ERROR_SAVING);
     		broadcastError(filename, null);
     	}
     }
@@ -171,7 +171,7 @@ public class Audio220868_PlaylistManager extends IntentService {
      * commit writes synchronously, so readStatus in another component sees the new value once this
      * returns.
      */
-    private void setStatus(LoadStatus value) {
+    private void setStatus(PlaylistStatus value) {
     	status = value;
     	SharedPreferences appStatusStorage = getSharedPreferences(Audio220868_PlaylistManager.PREFS_NAME, 0);
         if (appStatusStorage != null) {
@@ -208,12 +208,12 @@ public class Audio220868_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
     	// A save in progress is left to finish; any other read or write is told to abort.
-    	if (status != LoadStatus.SAVING) {
-	        if ((loader != null) && (loader.isSaving() || loader.isReading())) {
-	        	loader.mode = FileStoreMode.ABORT;
+    	if (status != PlaylistStatus.SAVING) {
+	        if ((loader != null) && (loader.isReading() || loader.isWriting())) {
+	        	loader.state = FileState.CANCELLED;
 	        }
     	}
-        if ((expander != null) && (expander.isRunning() || expander.isDone())) {
+        if ((expander != null) && (expander.isRunning() || expander.isPending())) {
         	expander.cancel();
         }
     	super.onDestroy();
@@ -224,15 +224,15 @@ public class Audio220868_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-            	setStatus(LoadStatus.LOADING);
+            	setStatus(PlaylistStatus.LOADING);
                 final String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // defaults to one day
                 final long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 if ((filename != null) && !"".equals(filename)) {
                 	Playlist result = loadPlaylist(filename, maxAgeMillis);
-                	// A cancel, or an invalid loader or expander, discards the result and reports
+                	// A cancel, or a cancelled loader or expander, discards the result and reports
                 	// CANCELLED_LOADING instead.
-                	if (!cancelled && ((loader == null) || !loader.isInvalid()) && ((expander == null) || !expander.isInvalid())) {
+                	if (!cancelled && ((loader == null) || !loader.isCancelled()) && ((expander == null) || !expander.isCancelled())) {
 	                    if (result != null) {
 	                    	if (result != null) {
 	                        	Intent broadcast = new Intent();
@@ -246,7 +246,7 @@ public class Audio220868_PlaylistManager extends IntentService {
 	                    	}
 	                    } else {
 	                    	// EXTRA_STATUS tells why: NOT_FOUND, STALE, ERROR_LOADING, or still
-	                    	// LOADING when the file was locked.
+	                    	// LOADING when the read failed.
 	                    	Intent broadcast = new Intent();
 	                    	broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
 	                    	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -255,17 +255,17 @@ public class Audio220868_PlaylistManager extends IntentService {
 	                    	sendBroadcast(broadcast);
 	                    }
                 	} else {
-                		setStatus(LoadStatus.CANCELLED_LOADING);
+                		setStatus(PlaylistStatus.CANCELLED_LOADING);
                 		broadcastError(filename, null);
                 	}
                 } else {
-                	setStatus(LoadStatus.ERROR_LOADING);
+                	setStatus(PlaylistStatus.ERROR_LOADING);
                 	broadcastError(filename, null);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
             	// Expands the current playlist with four string-array resources whose ids come
             	// from the intent.
-            	setStatus(LoadStatus.EXPANDING);
+            	setStatus(PlaylistStatus.EXPANDING);
             	
             	Playlist result = null;
             	
@@ -284,12 +284,12 @@ public class Audio220868_PlaylistManager extends IntentService {
 	            	// ERROR_SAVING.
 	            	boolean savePlaylist = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 	            	if (cancelled) {
-	            		setStatus(LoadStatus.CANCELLED_EXPANDING);
+	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, source.id);
 	            	} else if (source != null) {
 	            		Resources resources = getResources();
 	            		if (resources != null) {
-	            			expander = new PlaylistExpander(source.id, source.path);
+	            			expander = new PlaylistExpander(source.id, source.title);
 	            			if (expander != null) {
 	            		    	String[] files = resources.getStringArray(filesResId);
 	            		    	String[] titles = resources.getStringArray(titlesResId);
@@ -297,23 +297,23 @@ public class Audio220868_PlaylistManager extends IntentService {
 	            		    	String[] trackTypes = resources.getStringArray(trackTypesResId);
 			            		
 			            		// Carried over so the expanded playlist keeps the source's
-			            		// directories, base URL and creation time.
-			            		expander.baseDir = source.baseDir;
-			            		expander.cacheDir = source.cacheDir;
-			            		expander.baseUrl = source.baseUrl;
-			            		expander.created = source.created;
+			            		// description, album, author and artwork.
+			            		expander.description = source.description;
+			            		expander.album = source.album;
+			            		expander.author = source.author;
+			            		expander.artwork = source.artwork;
 			            		
 			            		result = expander.expand(files, titles, descriptions, trackTypes).build();
 	            			}
 	            		}
 	            	}
-	            	// An invalidated expander wins over a built result and reports
+	            	// A cancelled expander wins over a built result and reports
 	            	// CANCELLED_EXPANDING.
-	            	if ((expander != null) && expander.isInvalid()) {
-	            		setStatus(LoadStatus.CANCELLED_EXPANDING);
+	            	if ((expander != null) && expander.isCancelled()) {
+	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, id);
 	            	} else if (result != null) {
-	            		setStatus(LoadStatus.EXPANDED);
+	            		setStatus(PlaylistStatus.EXPANDED);
 	            		
 	                	if (result != null) {
 	                    	Intent broadcast = new Intent();
@@ -330,16 +330,16 @@ public class Audio220868_PlaylistManager extends IntentService {
 	                		savePlaylist(result, filename);
 	                	}
 	                } else {
-	                	setStatus(LoadStatus.ERROR_EXPANDING);
+	                	setStatus(PlaylistStatus.ERROR_EXPANDING);
 	                	broadcastError(null, id);
 	                }
             	} else {
             		// There is no current playlist to expand, so the error carries no id.
-            		setStatus(LoadStatus.ERROR_EXPANDING);
+            		setStatus(PlaylistStatus.ERROR_EXPANDING);
             		broadcastError(null, null);
             	}
             } else if (ACTION_SAVE.equals(action)) {
-            	setStatus(LoadStatus.SAVING);
+            	setStatus(PlaylistStatus.SAVING);
             	
             	String filename = intent.getStringExtra(EXTRA_FILENAME);
             	savePlaylist(currentPlaylist, filename);
@@ -356,7 +356,7 @@ public class Audio220868_PlaylistManager extends IntentService {
     		if (ACTION_CANCEL.equals(action)) {
     			cancelled = true;
 		        if (loader != null) {
-		        	loader.mode = FileStoreMode.ABORT;
+		        	loader.state = FileState.CANCELLED;
 		        }
     			if (expander != null) {
     				expander.cancel();

@@ -42,9 +42,9 @@ public class Audio220880_PlaylistManager extends IntentService {
                 // The time is taken before opening, so the time spent reading does not add to the
                 // file's age.
                 long systemTimeMillis = System.currentTimeMillis();
-                fileStore.openForReading(this, playlistFileName);
+                fileStore.open(this, playlistFileName);
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
-                    long fileAgeMillis = systemTimeMillis - fileStore.savedTimeMillis;
+                    long fileAgeMillis = systemTimeMillis - fileStore.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A negative age,
                     // meaning the saved time is ahead of the clock, counts as stale. With the
                     // default of 86,400,000 ms, a file saved 25 hours ago is STALE and is not
@@ -98,7 +98,7 @@ public class Audio220880_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                fileStore.write(this, playlistFileName);
+                fileStore.save(this, playlistFileName);
                 updateStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.mivorio.dev681525.app699444.Audio220880.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -267,7 +267,7 @@ public class Audio220880_PlaylistManager extends IntentService {
                                     currentExpander.album = playlistToExpand.album;
                                     currentExpander.author = playlistToExpand.author;
                                     currentExpander.artwork = playlistToExpand.artwork;
-                                    playlist = currentExpander.setTracks(files, titles, descriptions, trackTypes).build();
+                                    playlist = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
