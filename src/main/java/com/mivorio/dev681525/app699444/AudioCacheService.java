@@ -340,7 +340,7 @@ public class AudioCacheService extends Service implements AudioCacheData {
 	    		// QUEUED is set before the downloader starts, so cancelDownload in this window
 	    		// sends no cancel request.
 	    		cacheMap.setStatus(fromUri, Status.QUEUED);
-				File destinationFolder = new File(cacheMap.getCacheDir());
+				File destinationFolder = new File(cacheMap.getCacheDirPath());
 				// The result is not checked. The call also succeeds quietly when the folder
 				// already exists.
 				destinationFolder.mkdirs();
@@ -614,8 +614,8 @@ public class AudioCacheService extends Service implements AudioCacheData {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cacheMap != null ? cacheMap.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return cacheMap != null ? cacheMap.getCacheDirPath() : "";
 	}
 
 	@Override

@@ -17,6 +17,11 @@ public class MivorioApplication extends AirBopApplication
     {
     }
 
+    static Context getAppContext()
+    {
+        return appContext;
+    }
+
     protected void attachBaseContext(Context context)
     {
         super.attachBaseContext(context);

@@ -124,7 +124,7 @@ public class PlaylistManagersTest
 
     private void handle(Intent intent) throws Exception
     {
-        type.getDeclaredMethod("onHandleIntent", Intent.class).invoke(service(), intent);
+        ServiceHost.handle(service(), intent);
     }
 
     private Intent lastBroadcast()
@@ -204,8 +204,8 @@ public class PlaylistManagersTest
         Intent expand = expandIntent(true);
         Thread worker = new Thread(() -> {
             try {
-                type.getDeclaredMethod("onHandleIntent", Intent.class).invoke(service, expand);
-            } catch (ReflectiveOperationException e) {
+                ServiceHost.handle(service, expand);
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });

@@ -24,7 +24,7 @@ final class TestServer implements AutoCloseable
     private final HttpServer server;
     private final Map<String, String[]> pages = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    /** Counted down when a request arrives for the path given to hold(); the answer waits for release. */
+    /** Counted down when half the answer for the path given to hold() is sent; the rest waits for release(). */
     volatile CountDownLatch requested = new CountDownLatch(1);
     private volatile CountDownLatch release = new CountDownLatch(0);
     private volatile String heldPath = "";
@@ -41,20 +41,22 @@ final class TestServer implements AutoCloseable
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            if (path.equals(heldPath)) {
-                requested.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException ignored) {
-                }
-            }
             String[] page = pages.get(path);
             byte[] body = page != null ? page[1].getBytes(StandardCharsets.UTF_8) : files.get(path);
             exchange.getResponseHeaders().add("Content-Type", page != null ? page[0] : "audio/x-wav");
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    if (path.equals(heldPath)) {
+                        requested.countDown();
+                        try {
+                            release.await();
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
+                    out.write(body, body.length / 2, body.length - body.length / 2);
                 } catch (IOException ignored) {
                 }
             }
@@ -74,7 +76,7 @@ final class TestServer implements AutoCloseable
         files.remove(path);
     }
 
-    /** The next request for path waits until release(). */
+    /** The next answer for path stops halfway until release(). */
     void hold(String path)
     {
         requested = new CountDownLatch(1);
