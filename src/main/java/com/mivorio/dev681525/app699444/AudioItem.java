@@ -33,6 +33,11 @@ public class AudioItem implements Parcelable {
             return ASSET;
         }
 
+        /** A URL with an audio file's ending is a remote file; anything else is a live stream. */
+        static Source forUrl(String url) {
+            return url.toLowerCase(java.util.Locale.ROOT).matches(".*\\.(mp3|ogg|wav|m4a|aac|flac)") ? REMOTE : STREAM;
+        }
+
         boolean isLive() {
             return this == STREAM;
         }
@@ -58,6 +63,11 @@ public class AudioItem implements Parcelable {
 
     boolean isAsset() {
         return source == Source.ASSET;
+    }
+
+    /** A remote file, which the cache can download. */
+    boolean isRemote() {
+        return source == Source.REMOTE;
     }
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {

@@ -58,9 +58,9 @@ public abstract class InterstitialHelperBase {
             if ((intent != null) && ("com.mivorio.dev681525.app699444.broadcast.STATE_CHANGED".equals(intent.getAction()))) {
                 String state = intent.getStringExtra("com.mivorio.dev681525.app699444.extra.STATE");
 
-                // The state extra must name an AudioService.State constant; a missing or unknown
-                // name makes valueOf throw.
-                AudioService.State internalState = AudioService.State.valueOf(state);
+                // The state extra must name an AudioService.PlaybackState constant; a missing or
+                // unknown name makes valueOf throw.
+                AudioService.PlaybackState internalState = AudioService.PlaybackState.valueOf(state);
 
                 switch (internalState) {
                     case Paused:

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +34,9 @@ public class Playlist {
 
     public enum RepeatMode { OFF, ONE_TRACK, ALL_TRACKS }
 
+    /** Why the current index moves: a user's step, or the end of a track. */
+    public enum AdvanceMode { MANUAL, AUTOMATIC }
+
     public String id = "";
     public String title = "";
     public String description = "";
@@ -44,6 +48,7 @@ public class Playlist {
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     public RepeatMode repeatMode = RepeatMode.OFF;
     final List<AudioItem> items = new ArrayList<>();
+    private int currentIndex = -1;
 
     int size() {
         return items.size();
@@ -51,6 +56,55 @@ public class Playlist {
 
     AudioItem getItem(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+
+    boolean isValidIndex(int index) {
+        return index >= 0 && index < items.size();
+    }
+
+    /** -1 when there is none. */
+    int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    void setCurrentIndex(int index) {
+        currentIndex = isValidIndex(index) ? index : -1;
+    }
+
+    AudioItem getCurrentItem() {
+        return getItem(currentIndex);
+    }
+
+    /** One back, from the first to the last. */
+    void previous() {
+        setCurrentIndex(currentIndex > 0 ? currentIndex - 1 : items.size() - 1);
+    }
+
+    /**
+     * One on, from the last to the first. At the end of a track the repeat mode applies: one
+     * track stays; all tracks wraps, shuffled again in shuffle mode; off stops after the last.
+     */
+    void advance(AdvanceMode mode) {
+        if (mode == AdvanceMode.AUTOMATIC && repeatMode == RepeatMode.ONE_TRACK) {
+            return;
+        }
+        if (currentIndex + 1 < items.size()) {
+            setCurrentIndex(currentIndex + 1);
+        } else if (mode == AdvanceMode.MANUAL || repeatMode == RepeatMode.ALL_TRACKS) {
+            if (mode == AdvanceMode.AUTOMATIC && shuffleMode == ShuffleMode.SHUFFLE) {
+                shuffle();
+            }
+            setCurrentIndex(0);
+        } else {
+            setCurrentIndex(-1);
+        }
+    }
+
+    /** Puts the items in a new random order; the current item stays current. */
+    void shuffle() {
+        AudioItem current = getCurrentItem();
+        Collections.shuffle(items);
+        currentIndex = items.indexOf(current);
     }
 
     /**
@@ -174,8 +228,7 @@ public class Playlist {
                     }
                     if (uri != null) {
                         String resolved = new URL(new URL(url), uri).toString();
-                        boolean file = resolved.toLowerCase(Locale.ROOT).matches(".*\\.(mp3|ogg|wav|m4a|aac|flac)");
-                        found.add(new AudioItem(resolved, file ? AudioItem.Source.REMOTE : AudioItem.Source.STREAM,
+                        found.add(new AudioItem(resolved, AudioItem.Source.forUrl(resolved),
                                 nextTitle != null ? nextTitle : title, description));
                         nextTitle = null;
                     }

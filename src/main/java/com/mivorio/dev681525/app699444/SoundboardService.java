@@ -15,27 +15,27 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	public final String getActionPlay() {
+	public final String getPlayAction() {
 		return "com.mivorio.dev681525.app699444.soundboard.action.PLAY";
 	}
 
 	@Override
-	public final String getActionPause() {
+	public final String getPauseAction() {
 		return "com.mivorio.dev681525.app699444.soundboard.action.PAUSE";
 	}
 
 	@Override
-	public final String getActionStop() {
+	public final String getStopAction() {
 		return "com.mivorio.dev681525.app699444.soundboard.action.STOP";
 	}
 
 	@Override
-	public final String getActionSkip() {
+	public final String getNextAction() {
 		return "com.mivorio.dev681525.app699444.soundboard.action.SKIP";
 	}
 
 	@Override
-	public final String getActionRewind() {
+	public final String getPreviousAction() {
 		return "com.mivorio.dev681525.app699444.soundboard.action.REWIND";
 	}
 
@@ -124,7 +124,7 @@ public class SoundboardService extends AudioService {
 		setPlaybackState(PlaybackState.Playing);
 		// With the title "Bell", the text reads "Bell (" + the audio_notification_playing string +
 		// ")".
-		setNotificationText(getTitle() + " (" +getString(R.string.audio_notification_playing) + ")");
+		setNotificationText(getTrackTitle() + " (" +getString(R.string.audio_notification_playing) + ")");
 		showNotification();
 	}
 

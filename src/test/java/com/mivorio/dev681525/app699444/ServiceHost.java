@@ -3,6 +3,7 @@ package com.mivorio.dev681525.app699444;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,6 +20,16 @@ final class ServiceHost
 
     private ServiceHost()
     {
+    }
+
+    /** Lets bindService reach a real AudioCacheService, as Android would. */
+    static AudioCacheService bindCacheService()
+    {
+        AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioCacheService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioCacheService.class), service.onBind(intent));
+        return service;
     }
 
     /** Runs each started intent service's request, one by one, until none is left. */
