@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app in Robolectric the way Android does (the host's part, not one of the tests):
@@ -36,6 +36,11 @@ public class StartApp
     @Test
     public void start() throws Exception
     {
+        // Android's part: the services bind and run, media plays as two-second sounds, and the
+        // remote tracks are served on this machine.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ServiceHost.bindServices();
+        TestServer server = new TestServer();
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Activity activity = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -57,13 +62,14 @@ public class StartApp
         }
         System.out.println("Screen: " + activity.getClass().getSimpleName() + " (picture: target/screen.png)");
         printTexts(root);
+        server.close();
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException
+    private static Activity launch(Intent intent) throws Exception
     {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.runStartedServices();
         return activity;
     }
 

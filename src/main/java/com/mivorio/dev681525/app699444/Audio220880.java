@@ -22,6 +22,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -38,6 +40,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -72,10 +75,10 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 intent.getIntExtra("com.mivorio.dev681525.app699444.extra.PLAYER_TYPE", 0);
                 // Enum.valueOf throws NullPointerException if the STATE extra is missing and
                 // IllegalArgumentException for a name that is not a State constant.
-                switch (AudioService.State.valueOf(state)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (Audio220880.this.audioService != null) {
-                            Audio220880.this.setTrackTitle(Audio220880.this.audioService.getCurrentTitle());
+                            Audio220880.this.setTrackTitle(Audio220880.this.audioService.getTrackTitle());
                         }
                         Audio220880.this.updatePlayPauseButtons(true);
                         Audio220880.this.stopBlinking();
@@ -135,7 +138,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 // no_track.
                 if (string != null && string.length() != 0) {
                     if (Audio220880.this.audioService != null
-                            && Audio220880.this.audioService.getState() == AudioService.State.Stopped
+                            && Audio220880.this.audioService.getState() == AudioService.PlaybackState.Stopped
                             && Audio220880.this.statusText != null
                             && !Audio220880.this.statusText.equals(Audio220880.this.getString(R.string.no_track))) {
                         string = "";
@@ -189,7 +192,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                         AudioItem audioItem = this.activity.playlist.getItem(i);
                         if (audioItem == null) continue;
                         String uri = audioItem.uri;
-                        boolean isCurrent = audioItem.isSameTrack(currentItem);
+                        boolean isCurrent = audioItem.matches(currentItem);
                         if (this.activity.audioCacheService.hasItem(uri)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
                             // A record marked downloaded loses that mark when cache storage is
@@ -306,7 +309,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     // The blinking time label is resumed only for a paused service that is playing
                     // this list, so a pause elsewhere does not make this screen blink.
                     if (Audio220880.this.audioService != null && Audio220880.this.isPlayingCurrentPlaylist()
-                            && Audio220880.this.audioService.getState() == AudioService.State.Paused) {
+                            && Audio220880.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                         Audio220880.this.startBlinking();
                     }
                 }
@@ -463,7 +466,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 Audio220880.this.audioService = (AudioService)((ServiceBinder)iBinder).service.get();
                 Audio220880.this.serviceBound = true;
                 Audio220880.this.updatePlaybackUi();
-                if (Audio220880.this.audioService.getState() == AudioService.State.Paused) {
+                if (Audio220880.this.audioService.getState() == AudioService.PlaybackState.Paused) {
                     Audio220880.this.startBlinking();
                 }
                 if (Audio220880.this.playlist != null && Audio220880.this.audioService != null) {
@@ -475,7 +478,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                         if (Audio220880.this.playlist.isSameAs(playlist)) {
                             Audio220880.this.playlist = playlist;
                             Audio220880.this.audioService.startPosition = 0;
-                            Audio220880.this.audioService.setAutoStart(false);
+                            Audio220880.this.audioService.setAutoPlay(false);
                             TrackListAdapter adapter = (TrackListAdapter)Audio220880.this.recyclerView.getAdapter();
                             if (adapter != null) {
                                 adapter.setPlaylist(playlist);
@@ -484,7 +487,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     } else {
                         Audio220880.this.audioService.setPlaylist(Audio220880.this.playlist);
                         Audio220880.this.audioService.startPosition = 0;
-                        Audio220880.this.audioService.setAutoStart(false);
+                        Audio220880.this.audioService.setAutoPlay(false);
                     }
                     // A play requested before the service was bound runs now, from the first
                     // track, exactly once.
@@ -510,6 +513,9 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 // Every use of the cache service from this screen works on this activity's own
                 // cache file.
                 Audio220880.this.audioCacheService.selectCache(CACHE_FILENAME);
+                Audio220880.this.cacheCheckTask = Audio220880.this.new CacheCheckTask();
+                Audio220880.this.cacheCheckTask.activity = Audio220880.this;
+                Audio220880.this.cacheCheckTask.execute();
             }
 
             @Override
@@ -740,7 +746,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * Called from a task callback. The clearing of trackInfoTask comes first, so a late cancel of
      * the progress dialog finds no task to cancel. The dialog swap is posted to the handler.
      */
-    private void showTrackInfoDialog(final AudioItem audioItem, final TrackInfo trackInfo) {
+    void showTrackInfoDialog(final AudioItem audioItem, final TrackInfo trackInfo) {
         this.trackInfoTask = null;
         this.pendingTrackInfoItem = null;
         if (this.handler != null) {
@@ -875,7 +881,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
     }
 
     private void showPermissionDialog(String string, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(string).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1131,7 +1137,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         if ((adapter != null ? (AudioItem)adapter.getItem(n2) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
-            this.audioService.setAutoStart(false);
+            this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev681525.app699444.extra.TRACK_INDEX", n2);
             this.startService(intent);
@@ -1207,9 +1213,9 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev681525.app699444.Audio220880.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio220880_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.playlistId = "Audio220880/playlist_699444_681525_220880";
-        builder.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
+        builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
         builder.shuffleMode = this.getShuffleMode();
         builder.repeatMode = this.getRepeatMode();
         builder.ownerClass = this.getClass().getName();
@@ -1357,7 +1363,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      */
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.setActionView(this.refreshMenuItem, new ProgressBar(this));
             this.refreshProgressVisible = false;
         } else {
             this.refreshProgressVisible = true;
@@ -1366,7 +1372,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.setActionView(this.refreshMenuItem, null);
         }
         this.refreshProgressVisible = false;
     }
@@ -1398,7 +1404,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             // the same units. A duration of -1 shows "0:00" as the total.
             this.seekBar.setMax(this.audioService.getDuration());
             if (this.titleView == null) {
-                this.setTrackTitle(this.audioService.getCurrentTitle());
+                this.setTrackTitle(this.audioService.getTrackTitle());
             }
             int n2 = this.audioService.getPosition();
             if (n2 != -1) {
@@ -1787,7 +1793,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     // list the service is playing. A tap on any other row does nothing.
                     if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentItem(itemId)) {
                         this.audioService.startPosition = 0;
-                        this.audioService.setAutoStart(false);
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1795,7 +1801,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 case 17: {
                     if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentItem(itemId)) {
                         this.audioService.startPosition = 0;
-                        this.audioService.setAutoStart(false);
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1807,7 +1813,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                         // player also seeks to 0. The rows are redrawn only if something changed.
                         if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentItem(itemId)) {
                             this.audioService.startPosition = 0;
-                            this.audioService.setAutoStart(false);
+                            this.audioService.setAutoPlay(false);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(this.playlist.getUri(itemId), 0);
@@ -1936,13 +1942,13 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 this.needRefreshAction = true;
                 this.loadPlaylist(!this.showingTrackInfo && !bl2 ? 86400000L : 0L);
             } else {
-                Playlist.Builder builder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.playlistId = "Audio220880/playlist_699444_681525_220880";
-                Playlist.Builder tracksBuilder = builder.loadTracks(this, R.array.Audio220880_track_files,
+                Playlist.PlaylistExpander tracksBuilder = builder.withResources(this, R.array.Audio220880_track_files,
                         R.array.Audio220880_track_titles,
                         R.array.Audio220880_track_descriptions,
                         R.array.Audio220880_track_types);
-                tracksBuilder.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
+                tracksBuilder.expandMode = Playlist.ExpandMode.AUTOMATIC;
                 tracksBuilder.shuffleMode = this.getShuffleMode();
                 tracksBuilder.repeatMode = this.getRepeatMode();
                 tracksBuilder.ownerClass = this.getClass().getName();
@@ -1980,19 +1986,19 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener(){
+                dialog = new AlertDialog.Builder(this).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Audio220880.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener(){
+                }).setOnCancelListener(new DialogInterface.OnCancelListener(){
 
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audio220880.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -2080,7 +2086,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 // Without a loaded track it uses the list's current item, and with neither the
                 // fallback text below.
                 if (this.audioService != null && this.audioService.isLoaded()) {
-                    String title = this.audioService.getCurrentTitle();
+                    String title = this.audioService.getTrackTitle();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         text = this.getString(R.string.listening_to, title);
                     }
@@ -2335,8 +2341,8 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             }
         } else if (id == 3) {
             // Dialog 3 starts the fetch for pendingTrackInfoItem. Live sources use MetadataTask,
-            // assets use AssetDescriptionTask, and everything else uses FileInfoTask. Each one
-            // calls showTrackInfoDialog when it is done.
+            // whose result goes to showTrackInfoDialog; assets use AssetDescriptionTask and
+            // everything else FileInfoTask, which report through TrackDetailsCallback.
             final AudioItem audioItem = this.pendingTrackInfoItem;
             if (audioItem != null) {
                 if (audioItem.source.isLive()) {
@@ -2344,14 +2350,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     // once with empty info.
                     if (this.isNewHtml(audioItem.uri)) {
                         this.pendingTrackInfoItem = audioItem;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener(){
-
-                            @Override
-                            public void onTrackInfo(TrackInfo trackInfo) {
-                                Audio220880.this.showTrackInfoDialog(audioItem, trackInfo);
-                            }
-                        };
-                        MetadataTask metadataTask = new MetadataTask(listener);
+                        MetadataTask metadataTask = new MetadataTask(new TrackInfoResultListener(this, audioItem));
                         this.trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{audioItem.uri});
                     } else {
@@ -2359,13 +2358,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     }
                 } else {
                     this.pendingTrackInfoItem = audioItem;
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener(){
-
-                        @Override
-                        public void onTrackInfo(TrackInfo trackInfo) {
-                            Audio220880.this.showTrackInfoDialog(audioItem, trackInfo);
-                        }
-                    };
+                    TrackDetailsCallback listener = new TrackDetailsCallback(this, audioItem);
                     if (audioItem.isAsset()) {
                         AssetDescriptionTask assetTask = new AssetDescriptionTask(listener);
                         this.trackInfoTask = assetTask;
@@ -2382,13 +2375,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                             this.trackInfoTask = null;
                             this.pendingTrackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new Runnable(){
-
-                                    @Override
-                                    public final void run() {
-                                        Audio220880.this.showTrackInfoDialog(audioItem, TrackInfo.empty());
-                                    }
-                                });
+                                this.handler.post(new FallbackTrackInfoRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -2555,6 +2542,9 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             intent.putExtra("com.mivorio.dev681525.app699444.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.serviceConnection, 1);
         }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+        }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so start and stop stay paired.
         if (this.audioServiceReceiver == null) {
@@ -2610,6 +2600,10 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheServiceConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);

@@ -51,7 +51,14 @@ public class AudioItem implements Parcelable {
     public String album = "";
     public String year = "";
 
+    private static final AudioItem EMPTY = new AudioItem();
+
     public AudioItem() {
+    }
+
+    /** A placeholder that matches no real item. */
+    static AudioItem empty() {
+        return EMPTY;
     }
 
     AudioItem(String uri, Source source, String title, String description) {
@@ -63,6 +70,20 @@ public class AudioItem implements Parcelable {
 
     boolean isAsset() {
         return source == Source.ASSET;
+    }
+
+    /** Share texts add the uri of anything that isn't one of the app's own sounds. */
+    boolean showsUri() {
+        return !isAsset();
+    }
+
+    /** The same track: the same source and uri. */
+    boolean matches(AudioItem other) {
+        return other != null && source == other.source && uri.equals(other.uri);
+    }
+
+    static boolean isSameItem(AudioItem a, AudioItem b) {
+        return a != null && a.matches(b);
     }
 
     /** A remote file, which the cache can download. */

@@ -17,9 +17,8 @@ final class FallbackTrackInfoRunnable implements Runnable {
     public final void run() {
     	audio.removeDialog(3);
     	
-    	Audio220880.access$5100(audio);
-    	
-    	Audio220880.access$5300(audio);
+    	audio.trackInfoTask = null;
+    	audio.pendingTrackInfoItem = null;
     	
     	audio.trackInfoTitle = item.title;
     	audio.trackInfoArtist = "";
@@ -28,7 +27,7 @@ final class FallbackTrackInfoRunnable implements Runnable {
     	audio.trackInfoShoutcast = "";
     	audio.trackInfoDescription = item.description;
     	
-    	Audio220880.access$4900(audio);
+    	audio.trackInfoScrollY = 0;
     	
     	audio.showingTrackInfo = true;
     	audio.showDialog(2);

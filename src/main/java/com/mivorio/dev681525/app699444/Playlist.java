@@ -34,6 +34,9 @@ public class Playlist {
 
     public enum RepeatMode { OFF, ONE_TRACK, ALL_TRACKS }
 
+    /** How the manager expands the list. */
+    public enum ExpandMode { AUTOMATIC }
+
     /** Why the current index moves: a user's step, or the end of a track. */
     public enum AdvanceMode { MANUAL, AUTOMATIC }
 
@@ -47,6 +50,8 @@ public class Playlist {
     public String folder = "";
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
     public RepeatMode repeatMode = RepeatMode.OFF;
+    /** The player's state as the screen last copied it from the service; never null. */
+    public AudioService.PlaybackState playerState = AudioService.PlaybackState.Stopped;
     final List<AudioItem> items = new ArrayList<>();
     private int currentIndex = -1;
 
@@ -56,6 +61,57 @@ public class Playlist {
 
     AudioItem getItem(int index) {
         return index >= 0 && index < items.size() ? items.get(index) : null;
+    }
+
+    /** The same logical playlist: the same id. */
+    boolean isSameAs(Playlist other) {
+        return other != null && id.equals(other.id);
+    }
+
+    /** The same playlist with the same items in the same order. */
+    boolean isEqualTo(Object other) {
+        return other instanceof Playlist && isSameAs((Playlist) other) && matches((Playlist) other);
+    }
+
+    /** The same tracks in the same order. */
+    boolean matches(Playlist other) {
+        if (other == null || other.size() != size()) {
+            return false;
+        }
+        for (int i = 0; i < size(); i++) {
+            if (!items.get(i).matches(other.items.get(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    int indexOf(AudioItem item) {
+        return items.indexOf(item);
+    }
+
+    /** -1 when no item has the uri. */
+    int indexOf(String uri) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).uri.equals(uri)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    boolean isCurrentItem(int index) {
+        return index != -1 && index == currentIndex;
+    }
+
+    /** The uri of item index, the cache's key; "" out of range. */
+    String getUri(int index) {
+        AudioItem item = getItem(index);
+        return item != null ? item.uri : "";
+    }
+
+    /** Kept for the screens that call it before comparing lists; there is nothing to prepare. */
+    static void prepare() {
     }
 
     boolean isValidIndex(int index) {
@@ -142,6 +198,9 @@ public class Playlist {
         String artwork = "";
         Playlist.ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
         Playlist.RepeatMode repeatMode = RepeatMode.OFF;
+        Playlist.ExpandMode expandMode = ExpandMode.AUTOMATIC;
+        /** The class name of the screen the list belongs to. */
+        String ownerClass = "";
         private final List<AudioItem> items = new ArrayList<>();
         private volatile boolean pending = true;
         private volatile boolean running;
@@ -151,6 +210,11 @@ public class Playlist {
         PlaylistExpander(String id, String title) {
             this.playlistId = id;
             this.title = title;
+        }
+
+        /** A screen's builder; set playlistId, then fill it with withResources. */
+        PlaylistExpander(Context context) {
+            this("", "");
         }
 
         boolean isPending() {
@@ -192,6 +256,18 @@ public class Playlist {
         }
 
         private static final Pattern PLS_ENTRY = Pattern.compile("(?i)(file|title)(\\d+)=(.*)");
+
+        /** Fills the list from the four arrays as they are, with no expansion. */
+        PlaylistExpander withResources(Context context, int files, int titles, int descriptions, int types) {
+            String[] fileArray = context.getResources().getStringArray(files);
+            String[] titleArray = context.getResources().getStringArray(titles);
+            String[] descriptionArray = context.getResources().getStringArray(descriptions);
+            String[] typeArray = context.getResources().getStringArray(types);
+            for (int i = 0; i < fileArray.length; i++) {
+                items.add(new AudioItem(fileArray[i], AudioItem.Source.forToken(entry(typeArray, i)), entry(titleArray, i), entry(descriptionArray, i)));
+            }
+            return this;
+        }
 
         /**
          * Reads a remote .m3u or .pls list. A listed file with an audio file's ending is a remote

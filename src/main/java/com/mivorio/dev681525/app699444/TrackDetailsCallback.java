@@ -16,7 +16,8 @@ final class TrackDetailsCallback implements DetailsCallback {
     public final void onDetails(TrackDetails details) {
     	audio.removeDialog(3);
     	
-    	Audio220880.access$5100(audio);
+    	audio.trackInfoTask = null;
+    	audio.pendingTrackInfoItem = null;
     	
     	audio.trackInfoTitle = item.title;
     	// Without details, artist, album and year are blanked so values left from an earlier track
@@ -32,10 +33,8 @@ final class TrackDetailsCallback implements DetailsCallback {
     	}
     	audio.trackInfoShoutcast ="";
     	audio.trackInfoDescription = item.description;
-    	Audio220880.access$4900(audio);
+    	audio.trackInfoScrollY = 0;
     	audio.showingTrackInfo = true;
-    	
-    	Audio220880.access$5300(audio);
     	
     	// All fields are set before this so the dialog shows this item.
     	audio.showDialog(2);

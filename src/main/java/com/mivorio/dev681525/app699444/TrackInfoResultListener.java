@@ -3,7 +3,7 @@ package com.mivorio.dev681525.app699444;
 /**
  * Forwards track info results for one item back to Audio220880.
  */
-final class TrackInfoResultListener implements TrackInfoLoader.ResultListener {
+final class TrackInfoResultListener implements MetadataTask.ResultListener {
 	final Audio220880 audio;
 	final AudioItem item;
 	
@@ -14,7 +14,7 @@ final class TrackInfoResultListener implements TrackInfoLoader.ResultListener {
 	
 	@Override
     public final void onResult(TrackInfo value) {
-		Audio220880.access$3100(audio, item, value);
+		audio.showTrackInfoDialog(item, value);
     }
 	@Override
     public final void onError(String error, int position) {
@@ -27,5 +27,6 @@ final class TrackInfoResultListener implements TrackInfoLoader.ResultListener {
         		break;
 			}
 		}
+		audio.runOnUiThread(new TrackInfoErrorRunnable(audio));
 	}
 }

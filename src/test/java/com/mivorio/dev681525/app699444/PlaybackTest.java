@@ -35,7 +35,7 @@ public class PlaybackTest
     @Before
     public void host()
     {
-        ServiceHost.bindCacheService();
+        ServiceHost.bindServices();
         // The host's part: every source is a two-second sound, except the live stream, which fails.
         DataSource stream = DataSource.toDataSource(TestServer.BASE + "/stream");
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(stream) ? null : new ShadowMediaPlayer.MediaInfo(2000, 0));

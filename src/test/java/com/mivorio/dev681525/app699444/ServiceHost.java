@@ -2,9 +2,10 @@ package com.mivorio.dev681525.app699444;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -22,24 +23,47 @@ final class ServiceHost
     {
     }
 
-    /** Lets bindService reach a real AudioCacheService, as Android would. */
-    static AudioCacheService bindCacheService()
+    private static AudioCacheService cacheService;
+    private static AudioService audioService;
+
+    /** Lets bindService reach a real AudioCacheService and AudioService, as Android would. */
+    static AudioService bindServices()
     {
-        AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioCacheService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioCacheService.class), service.onBind(intent));
-        return service;
+        cacheService = Robolectric.buildService(AudioCacheService.class).create().get();
+        register(new Intent(app(), AudioCacheService.class), cacheService.onBind(null));
+        audioService = Robolectric.buildService(AudioService.class).create().get();
+        register(new Intent("com.mivorio.dev681525.app699444.audio.action.START", null, app(), AudioService.class), audioService.onBind(null));
+        return audioService;
     }
 
-    /** Runs each started intent service's request, one by one, until none is left. */
+    private static void register(Intent intent, IBinder binder)
+    {
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    private static Application app()
+    {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs what the app started, until nothing is left: each intent service's request, and each
+     * command to the bound AudioService or AudioCacheService.
+     */
     static void runStartedServices() throws Exception
     {
         idle();
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; idle()) {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; idle()) {
             Class<?> type = Class.forName(intent.getComponent().getClassName());
             if (IntentService.class.isAssignableFrom(type)) {
                 handle(Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().get(), intent);
+            } else if (intent.getAction() == null) {
+                // Robolectric lists bindService's intents here too; binding sends no command.
+                continue;
+            } else if (type == AudioService.class && audioService != null) {
+                audioService.onStartCommand(intent, 0, 1);
+            } else if (type == AudioCacheService.class && cacheService != null) {
+                cacheService.onStartCommand(intent, 0, 1);
             }
         }
     }
