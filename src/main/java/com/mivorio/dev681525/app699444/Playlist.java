@@ -68,9 +68,10 @@ public class Playlist {
         return other != null && id.equals(other.id);
     }
 
-    /** The same playlist with the same items in the same order. */
+    /** An identical list: the same playlist, with the same items in the same order and the same current one. */
     boolean isEqualTo(Object other) {
-        return other instanceof Playlist && isSameAs((Playlist) other) && matches((Playlist) other);
+        return other instanceof Playlist && isSameAs((Playlist) other) && matches((Playlist) other)
+                && currentIndex == ((Playlist) other).currentIndex;
     }
 
     /** The same tracks in the same order. */

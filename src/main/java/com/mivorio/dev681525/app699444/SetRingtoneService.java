@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -40,27 +41,32 @@ public class SetRingtoneService extends IntentService {
         try {
             String shared = type == RingtoneManager.TYPE_RINGTONE ? Environment.DIRECTORY_RINGTONES
                     : type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS : Environment.DIRECTORY_ALARMS;
-            File dir = Environment.getExternalStoragePublicDirectory(shared);
-            dir.mkdirs();
-            File file = new File(dir, item.uri.substring(item.uri.lastIndexOf('/') + 1));
-            try (InputStream in = open(item, folder); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getPath());
-            getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] {file.getPath()});
+            String name = item.uri.substring(item.uri.lastIndexOf('/') + 1);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getPath());
             values.put(MediaStore.MediaColumns.TITLE, item.title);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(file.getName()));
+            values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            Uri sound = getContentResolver().insert(table, values);
+            Uri sound;
+            if (Build.VERSION.SDK_INT >= 29) {
+                // From Android 10 the shared folders are written through MediaStore.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, shared);
+                sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (sound != null) {
+                    copy(open(item, folder), getContentResolver().openOutputStream(sound));
+                }
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(shared);
+                dir.mkdirs();
+                File file = new File(dir, name);
+                copy(open(item, folder), new FileOutputStream(file));
+                values.put(MediaStore.MediaColumns.DATA, file.getPath());
+                sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getPath()), values);
+            }
             if (sound == null) {
-                throw new IOException(file.getPath() + " was not registered");
+                throw new IOException(name + " was not registered");
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
         } catch (IOException | RuntimeException e) {
@@ -68,6 +74,15 @@ public class SetRingtoneService extends IntentService {
             reply.putExtra(PREFIX + "ERROR_MESSAGE", e.getMessage());
         }
         sendBroadcast(reply);
+    }
+
+    private static void copy(InputStream from, OutputStream to) throws IOException {
+        try (InputStream in = from; OutputStream out = to) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
     }
 
     /** The track's sound: an asset under the folder, a remote file, or a file. */
