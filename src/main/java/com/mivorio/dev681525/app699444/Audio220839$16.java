@@ -1,7 +1,7 @@
 package com.mivorio.dev681525.app699444;
 
 final class Audio220839$16
-    implements TrackInfoFetcher.ResultListener
+    implements MetadataTask.ResultListener
 {
 
     final Audio220839 this$0;
@@ -27,11 +27,12 @@ final class Audio220839$16
         default:
             break;
         }
+        this$0.runOnUiThread(new Audio220839$19(this$0));
     }
 
     @Override
     public final void onResult(TrackInfo trackinfo)
     {
-        Audio220839.access$3100(this$0, val$item, trackinfo);
+        this$0.showTrackInfo(val$item, trackinfo);
     }
 }

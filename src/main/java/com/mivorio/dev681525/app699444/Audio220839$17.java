@@ -17,7 +17,8 @@ final class Audio220839$17
     public final void onDetails(TrackDetails trackdetails)
     {
         this$0.removeDialog(3);
-        Audio220839.access$5100(this$0);
+        this$0.infoTask = null;
+        this$0.pendingInfoItem = null;
         this$0.trackInfoTitle = val$item.title;
         // Null details blank artist, album and year so values from an earlier track never carry
         // over; title and description always come from the item.
@@ -34,9 +35,8 @@ final class Audio220839$17
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audio220839.access$4900(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Audio220839.access$5300(this$0);
         this$0.showDialog(2);
     }
 }

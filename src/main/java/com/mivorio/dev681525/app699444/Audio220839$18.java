@@ -16,18 +16,17 @@ final class Audio220839$18
     @Override
     public final void run()
     {
-        // Same display as null details in Audio220839$17, except access$5300 runs before the
-        // fields are filled rather than after.
+        // Same display as null details in Audio220839$17.
         this$0.removeDialog(3);
-        Audio220839.access$5100(this$0);
-        Audio220839.access$5300(this$0);
+        this$0.infoTask = null;
+        this$0.pendingInfoItem = null;
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audio220839.access$4900(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

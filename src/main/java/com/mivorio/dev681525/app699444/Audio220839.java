@@ -24,6 +24,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -40,6 +42,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -135,7 +138,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-            Audio220839.this.playerService = ((ServiceBinder)binder).service.get();
+            Audio220839.this.playerService = (AudioService)((ServiceBinder)binder).service.get();
             Audio220839.this.serviceBound = true;
             Audio220839.this.updatePlayerUi();
             if (Audio220839.this.playerService.getState() == AudioService.PlaybackState.Paused) {
@@ -147,15 +150,15 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 final Playlist localPlaylist = Audio220839.this.playerService.getPlaylist();
                 if (localPlaylist == null || localPlaylist.size() == 0) {
                     Audio220839.this.playerService.setPlaylist(Audio220839.this.playlist);
-                    Audio220839.this.playerService.currentIndex = 0;
+                    Audio220839.this.playerService.startPosition = 0;
                     Audio220839.this.playerService.setAutoPlay(false);
                 }
                 else {
                     // Only when sameAs reports the same list is the service's instance adopted and
                     // the adapter switched to it.
-                    if (Audio220839.this.playlist.sameAs(localPlaylist)) {
+                    if (Audio220839.this.playlist.isSameAs(localPlaylist)) {
                         Audio220839.this.playlist = localPlaylist;
-                        Audio220839.this.playerService.currentIndex = 0;
+                        Audio220839.this.playerService.startPosition = 0;
                         Audio220839.this.playerService.setAutoPlay(false);
                         final RecyclerView.Adapter localAdapter = Audio220839.this.recyclerView.getAdapter();
                         if (localAdapter != null) {
@@ -183,9 +186,12 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-            Audio220839.this.cacheService = ((ServiceBinder)binder).service.get();
+            Audio220839.this.cacheService = (AudioCacheService)((ServiceBinder)binder).service.get();
             Audio220839.this.cacheServiceBound = true;
             Audio220839.this.cacheService.selectCache("Audio220839_cache.dat");
+            Audio220839.this.cacheSyncTask = Audio220839.this.new CacheSyncTask();
+            Audio220839.this.cacheSyncTask.activity = Audio220839.this;
+            Audio220839.this.cacheSyncTask.execute();
         }
 
         @Override
@@ -287,7 +293,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.playlistId = "Audio220839/playlist_699444_681525_220839";
         expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-        expander.playlistMode = getShuffleModePref();
+        expander.shuffleMode = getShuffleModePref();
         expander.repeatMode = getRepeatModePref();
         expander.ownerClass = getClass().getName();
         Playlist pl = expander.build();
@@ -334,8 +340,8 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 }
             }
             if (refreshPending && playlist != null && playerService != null) {
-                boolean same = playlist.sameAs(playerService.getPlaylist());
-                if (playerService.isIdle() || (playerService.isPaused() && !same)) {
+                boolean same = playlist.isSameAs(playerService.getPlaylist());
+                if (playerService.isFinished() || (playerService.isPaused() && !same)) {
                     playTrackAt(0);
                 }
                 refreshPending = false;
@@ -358,7 +364,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         }
         if (localAudioItem != null && Audio220839.this.playerService != null) {
             Audio220839.this.playerService.setPlaylist(Audio220839.this.playlist);
-            Audio220839.this.playerService.currentIndex = 0;
+            Audio220839.this.playerService.startPosition = 0;
             Audio220839.this.playerService.setAutoPlay(false);
             final Intent localIntent = new Intent(Audio220839.this.playerService.getPlayAction(), null, Audio220839.this, Audio220839.this.playerService.getClass());
             localIntent.putExtra("com.mivorio.dev681525.app699444.extra.TRACK_INDEX", position);
@@ -511,7 +517,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             }
             else {
                 this.seekBar.setEnabled(true);
-                if (this.playerService.isPrepared()) {
+                if (this.playerService.isLoaded()) {
                     this.seekBar.setMax(this.playerService.getDuration());
                     if (Audio220839.this.trackTitleView == null) {
                         this.setTrackTitleText(playerService.getTrackTitle());
@@ -594,7 +600,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         }
     }
     private boolean isCurrentPlaylistPlaying() {
-        return (this.playerService != null && this.playlist != null && this.playlist.sameAs(this.playerService.getPlaylist()));
+        return (this.playerService != null && this.playlist != null && this.playlist.isSameAs(this.playerService.getPlaylist()));
     }
     /**
      * One Toast is reused, so quick repeated toggles replace its text instead of queueing toasts.
@@ -612,18 +618,18 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         }
     }
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a localBuilder = new android.support.v7.app.c.a(this);
-        localBuilder.b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+        localBuilder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
     /**
      * Sets the mode on this activity's playlist and on the service's, then stores it under
      * PLAYLIST_MODE, where getShuffleModePref reads it back.
      */
-    private void setShuffleMode(Playlist.PlaylistMode mode, String message) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         Playlist blPl = null;
         if (this.playlist != null) {
-            this.playlist.playlistMode = mode;
-            if (mode == Playlist.PlaylistMode.SHUFFLE) {
+            this.playlist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 this.playlist.shuffle();
             }
         }
@@ -634,11 +640,11 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         // above. The service's list is shuffled only when its tracks differ, or when this activity
         // has no playlist.
         if (blPl != null) {
-            blPl.playlistMode = mode;
-            if (mode == Playlist.PlaylistMode.SHUFFLE) {
+            blPl.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean same = true;
                 if (Audio220839.this.playlist != null) {
-                    same = (!blPl.hasSameTracks(Audio220839.this.playlist));
+                    same = (!blPl.matches(Audio220839.this.playlist));
                 }
                 if (same) {
                     blPl.shuffle();
@@ -660,7 +666,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             showStatusToast(message);
         }
     }
-    private void updateShuffleIndicator(Playlist.PlaylistMode mode) {
+    private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
         // SHUFFLE keeps the current drawable and only tints it with the icon color. Other modes
         // reset the drawable and use the indicator color.
         ImageButton shuffle = (ImageButton)findViewById(R.id.indicator_shuffle);
@@ -693,7 +699,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     break;
                 case ALL_TRACKS:
                     shuffle.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    shuffle.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    shuffle.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     shuffle.setColorFilter(toolbarIconColor, PorterDuff.Mode.SRC_IN);
                     break;
                 case ONE_TRACK:
@@ -753,21 +759,21 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
      * Reads PLAYLIST_MODE, defaulting to SEQUENTIAL. A stored name that is not a PlaylistMode
      * constant makes valueOf throw.
      */
-    private Playlist.PlaylistMode getShuffleModePref() {
-        Playlist.PlaylistMode result = null;
+    private Playlist.ShuffleMode getShuffleModePref() {
+        Playlist.ShuffleMode result = null;
         SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev681525.app699444.AudioActivity", 0);
         if (prefs != null) {
-            result = Playlist.PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.PlaylistMode.SEQUENTIAL.name()));
+            result = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
         if (result == null) {
             if (this.playlist != null) {
-                result = this.playlist.playlistMode;
+                result = this.playlist.shuffleMode;
             }
             else if (playerService != null) {
-                result = this.playerService.getPlaylistMode();
+                result = this.playerService.getShuffleMode();
             }
             else {
-                result = Playlist.PlaylistMode.SEQUENTIAL;
+                result = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
         return result;
@@ -782,7 +788,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
      * False when the cache service is not bound, or when the uri is null or empty.
      */
     private boolean isCachedFileOnDisk(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
     /**
      * Checks run in this order: external storage mounted, a playlist present, a valid index, a
@@ -798,7 +804,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     item = this.playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (!item.source.isStream()) {
+                    if (!item.source.isLive()) {
                         // Only type 1 needs telephony; types 2 and 4 skip this check.
                         if ((isPhoneIdle() || ringtoneType != 1)) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
@@ -869,10 +875,10 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             if (activity.playlist != null && activity.cacheService != null) {
                 // A downloaded entry is marked not downloaded when this flag is off or when its
                 // file is gone from disk.
-                boolean removeStale = CachePolicy.isCacheEnabled();
-                boolean resumeQueued = CachePolicy.isQueueEnabled();
+                boolean removeStale = CachePolicy.isCacheStorageAvailable();
+                boolean resumeQueued = CachePolicy.isAutoDownloadEnabled();
                 if (activity.playerService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.sameAs(activity.playerService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.playerService.getPlaylist());
                     // When the service holds another playlist, AudioItem.empty() stands in, so no
                     // row here counts as the current track.
                     AudioItem currentTrack = isCurrentPlaylist ? activity.playerService.getCurrentItem() : AudioItem.empty();
@@ -899,7 +905,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                                 // Queued downloads are restarted only when queueing is on, and
                                 // only for cacheable items that are not streams.
                                 if (resumeQueued && status == CacheItem.Status.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isStream()) {
+                                    if (item.isRemote() && !item.source.isLive()) {
                                         activity.cacheService.download(item.uri, false, false);
                                     }
                                 }
@@ -1094,7 +1100,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         return false;
     }
     protected boolean isParentReachable() {
-        return Audio220839.appUtils.canReach(this, "material");
+        return Audio220839.appUtils.hasReachableParent(this, "material");
     }
     protected boolean isToolbarEnabled() {
         return true;
@@ -1129,7 +1135,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             if (viewId == R.id.play) {
                 if (playerService != null) {
                     playerService.setPlaylist(playlist);
-                    playerService.currentIndex = 0;
+                    playerService.startPosition = 0;
 
                     Intent intent = new Intent(playerService.getPlayAction(), null, Audio220839.this, playerService.getClass());
                     intent.putExtra("com.mivorio.dev681525.app699444.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1168,7 +1174,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     Intent intent = new Intent(playerService.getNextAction(), null, Audio220839.this, playerService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.TrackAdvance.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1178,11 +1184,11 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 }
             } else if (viewId == R.id.indicator_shuffle) {
                 // SEQUENTIAL becomes SHUFFLE; any other mode becomes SEQUENTIAL.
-                Playlist.PlaylistMode mode = getShuffleModePref();
-                if (mode == Playlist.PlaylistMode.SEQUENTIAL) {
-                    setShuffleMode(Playlist.PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                Playlist.ShuffleMode mode = getShuffleModePref();
+                if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
+                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 } else {
-                    setShuffleMode(Playlist.PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat) {
                 // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
@@ -1260,7 +1266,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                         if (item1 != null) {
                             String text = buildListeningText(item1);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.nameForColor(this, listIconColor));
+                                text = getString(R.string.listening_to, AppInfo.getColorName(this, listIconColor));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1282,7 +1288,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(track);
                         if (item1 != null) {
-                            item1.source.isStream();
+                            item1.source.isLive();
                             pendingInfoItem = item1;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the lookup
                             // for pendingInfoItem, so that field must be set before this call.
@@ -1298,7 +1304,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 case 11: {
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(track);
-                        if (item1 != null && item1.isCacheable() && !item1.source.isStream()) {
+                        if (item1 != null && item1.isRemote() && !item1.source.isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(item1.uri, false, true);
                             } else {
@@ -1316,7 +1322,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 case 12: {
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(track);
-                        if (item1 != null && item1.isCacheable() && !item1.source.isStream()) {
+                        if (item1 != null && item1.isRemote() && !item1.source.isLive()) {
                             if (cacheService != null) {
                                 cacheService.download(item1.uri, false, false);
                             } else {
@@ -1360,12 +1366,12 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     }
 
                     boolean SameAndCurrent = false;
-                    if (Audio220839.this.playlist.sameAs(Audio220839.this.playerService.getPlaylist())) {
-                        SameAndCurrent = Audio220839.this.playlist.isCurrentIndex(track);
+                    if (Audio220839.this.playlist.isSameAs(Audio220839.this.playerService.getPlaylist())) {
+                        SameAndCurrent = Audio220839.this.playlist.isCurrentItem(track);
                     }
 
                     if (SameAndCurrent) {
-                        Audio220839.this.playerService.currentIndex = 0;
+                        Audio220839.this.playerService.startPosition = 0;
                         Audio220839.this.playerService.setAutoPlay(false);
                         Intent intent = new Intent(Audio220839.this.playerService.getPauseAction(), null, Audio220839.this, Audio220839.this.playerService.getClass());
                         Audio220839.this.startService(intent);
@@ -1379,12 +1385,12 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     }
 
                     boolean SameAndCurrent = false;
-                    if (Audio220839.this.playlist.sameAs(Audio220839.this.playerService.getPlaylist())) {
-                        SameAndCurrent = Audio220839.this.playlist.isCurrentIndex(track);
+                    if (Audio220839.this.playlist.isSameAs(Audio220839.this.playerService.getPlaylist())) {
+                        SameAndCurrent = Audio220839.this.playlist.isCurrentItem(track);
                     }
 
                     if (SameAndCurrent) {
-                        Audio220839.this.playerService.currentIndex = 0;
+                        Audio220839.this.playerService.startPosition = 0;
                         Audio220839.this.playerService.setAutoPlay(false);
                         Intent intent = new Intent(Audio220839.this.playerService.getStopAction(), null, Audio220839.this, Audio220839.this.playerService.getClass());
                         Audio220839.this.startService(intent);
@@ -1400,22 +1406,22 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                         break;
                     }
                     boolean SameAndCurrent = false;
-                    if (Audio220839.this.playlist.sameAs(Audio220839.this.playerService.getPlaylist())) {
-                        SameAndCurrent = Audio220839.this.playlist.isCurrentIndex(track);
+                    if (Audio220839.this.playlist.isSameAs(Audio220839.this.playerService.getPlaylist())) {
+                        SameAndCurrent = Audio220839.this.playlist.isCurrentItem(track);
                     }
 
                     boolean updated = false;
                     if (SameAndCurrent) {
-                        Audio220839.this.playerService.currentIndex = 0;
+                        Audio220839.this.playerService.startPosition = 0;
                         Audio220839.this.playerService.setAutoPlay(false);
                         Audio220839.this.playerService.seekTo(0);
                         if (Audio220839.this.cacheService != null) {
-                            Audio220839.this.cacheService.setProgress(Audio220839.this.playlist.uriAt(track),
+                            Audio220839.this.cacheService.setProgress(Audio220839.this.playlist.getUri(track),
                                 0);
                         }
                         updated = true;
                     } else if (Audio220839.this.cacheService != null) {
-                        Audio220839.this.cacheService.setProgress(Audio220839.this.playlist.uriAt(track),
+                        Audio220839.this.cacheService.setProgress(Audio220839.this.playlist.getUri(track),
                             0);
                         updated = true;
                     }
@@ -1505,7 +1511,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.listIconColor == -1) {
-            this.listIconColor = AppInfo.defaultColor(this);
+            this.listIconColor = AppInfo.getAccentColor(this);
         }
 
         // The keys read here must match those written in onSaveInstanceState, including
@@ -1537,8 +1543,8 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         // manager is already running, nothing new is started, and the spinner is shown while it
         // expands.
         this.refreshPending = false;
-        if (!Audio220839_PlaylistManager.isActive(this)) {
-            this.playlistExpandable = Playlist.isExpanded(this, R.array.Audio220839_track_types, R.array.Audio220839_track_files);
+        if (!Audio220839_PlaylistManager.isLoadingOrExpanding(this)) {
+            this.playlistExpandable = Playlist.hasTrackFiles(this, R.array.Audio220839_track_types, R.array.Audio220839_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // One day: 24 × 60 × 60 × 1000 = 86 400 000 ms. 0 is passed instead when the track
@@ -1555,7 +1561,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 expander = expander.withResources(this, R.array.Audio220839_track_files, R.array.Audio220839_track_titles,
                         R.array.Audio220839_track_descriptions, R.array.Audio220839_track_types);
                 expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
-                expander.playlistMode = this.getShuffleModePref();
+                expander.shuffleMode = this.getShuffleModePref();
                 expander.repeatMode = this.getRepeatModePref();
                 expander.ownerClass = this.getClass().getName();
                 this.playlist = expander.build();
@@ -1566,7 +1572,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             // On recreation, the flags restored from the bundle are kept.
             boolean firstCreate = savedInstanceState == null;
             if (firstCreate) {
-                this.playlistExpandable = Playlist.isExpanded(this, R.array.Audio220839_track_types, R.array.Audio220839_track_files);
+                this.playlistExpandable = Playlist.hasTrackFiles(this, R.array.Audio220839_track_types, R.array.Audio220839_track_files);
                 this.needRefreshAction = this.playlistExpandable;
             }
             if (Audio220839_PlaylistManager.isExpanding(this)) {
@@ -1575,7 +1581,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         }
         // Volume keys adjust the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.attachAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1595,15 +1601,15 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         switch (id) {
             case 2:
                 Audio220839.this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(Audio220839.this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setView(Audio220839.this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Audio220839.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public final void onCancel(DialogInterface dialogInterface) {
                         Audio220839.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case 3:
                 ProgressDialog dlg = new ProgressDialog(this);
@@ -1680,22 +1686,22 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         switch (menuItem.getItemId()) {
             case R.id.share:
                 String text = "";
-                if (this.playerService != null && this.playerService.isPrepared()) {
+                if (this.playerService != null && this.playerService.isLoaded()) {
                     String title = playerService.getTrackTitle();
                     if ((title != null && title.length() > 0) && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
                     AudioItem item = this.playerService.getCurrentItem();
-                    if (item != null && item.hasShareableUri()) {
+                    if (item != null && item.showsUri()) {
                         if (text.length() > 0) text += " ";
                         text += item.uri;
                     }
                 }
                 else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    text = buildListeningText(this.playlist.getCurrent());
+                    text = buildListeningText(this.playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppInfo.nameForColor(this, listIconColor));
+                    text = getString(R.string.listening_to, AppInfo.getColorName(this, listIconColor));
                 }
                 Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1718,10 +1724,10 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 result = true;
                 break;
             case R.id.shuffle_mode_on:
-                setShuffleMode(Playlist.PlaylistMode.SHUFFLE, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 break;
             case R.id.shuffle_mode_off:
-                setShuffleMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1942,12 +1948,12 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         else if (id == 3) {
             AudioItem item = this.pendingInfoItem;
             if (item != null) {
-                if (item.source.isStream()) {
+                if (item.source.isLive()) {
                     // A stream is queried only when its uri differs from lastBadHtml; otherwise
                     // empty info is shown at once.
                     if (isNewStatus(item.uri)) {
                         this.pendingInfoItem = item;
-                        MetadataCallback callback = new MetadataCallback(this, item);
+                        Audio220839$16 callback = new Audio220839$16(this, item);
                         final MetadataTask localMetadataTask = new MetadataTask(callback);
                         this.infoTask = localMetadataTask;
                         localMetadataTask.execute(new String[]{item.uri});
@@ -1958,7 +1964,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 }
                 else {
                     this.pendingInfoItem = item;
-                    FileInfoCallback task = new FileInfoCallback(this, item);
+                    Audio220839$17 task = new Audio220839$17(this, item);
                     if (item.isAsset()) {
                         AssetDescriptionTask assetTask = new AssetDescriptionTask(task);
                         this.infoTask = assetTask;
@@ -1977,7 +1983,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                             this.infoTask = null;
                             this.pendingInfoItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorRunnable(this, item));
+                                handler.post(new Audio220839$18(this, item));
                             }
                         }
                     } else {
@@ -2000,9 +2006,9 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         if (shuffleMenu != null) {
             SubMenu repeatSubMenu = shuffleMenu.getSubMenu();
             if (repeatSubMenu != null) {
-                Playlist.PlaylistMode mode = getShuffleModePref();
+                Playlist.ShuffleMode mode = getShuffleModePref();
                 int id = R.id.shuffle_mode_on;
-                if (mode == Playlist.PlaylistMode.SEQUENTIAL) {
+                if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
                     id = R.id.shuffle_mode_off;
                 }
                 MenuItem item = repeatSubMenu.findItem(id);
@@ -2131,6 +2137,9 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             i.putExtra("com.mivorio.dev681525.app699444.extra.PLAYER_TYPE", 0);
             this.bindService(i, this.playerConnection, BIND_AUTO_CREATE);
         }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so each onStart is paired with exactly one onStop.
         if (this.audioServiceReceiver == null) {
@@ -2177,7 +2186,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         // running cache sync. It then undoes every bind and registration made in onStart. The
         // cached views are dropped so the next start looks them up again.
         super.onStop();
-        if (playlistExpandable && !Audio220839_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio220839_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2188,6 +2197,10 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.cacheConnection);
+            this.cacheServiceBound = false;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
@@ -2222,9 +2235,9 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         // the color itself. As an ARGB int, -1 is 0xffffffff, so an opaque white icon color passed
         // in from onToolbarSwatchReady is also treated as "derive from theme".
         if (style == -1) {
-            style = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            style = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (style != 0) {
-                toolbarIconColor = ThemeUtils.getIconColor(ThemeUtils.wrapTheme(this, style));
+                toolbarIconColor = ThemeUtils.getToolbarColor(ThemeUtils.createThemedContext(this, style));
             }
         } else {
             toolbarIconColor = style;
@@ -2233,9 +2246,9 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         // Indicators start with the icon color and get their own color only when the toolbar theme
         // attribute resolves. A resource id of 0 means it did not resolve.
         indicatorColor = toolbarIconColor;
-        style = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        style = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
         if (style != 0) {
-            indicatorColor = ThemeUtils.getIndicatorColor(ThemeUtils.wrapTheme(this, style), toolbarIconColor);
+            indicatorColor = ThemeUtils.getToolbarColor(ThemeUtils.createThemedContext(this, style), toolbarIconColor);
         }
 
         ImageView iconView = (ImageView)findViewById(R.id.play);
@@ -2374,7 +2387,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     }
                     result += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -2390,7 +2403,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
      */
     private void showRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.setActionView(this.refreshMenuItem, new ProgressBar(this));
             this.refreshSpinning = false;
         }
         else {
@@ -2399,7 +2412,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
     }
     private void hideRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.setActionView(this.refreshMenuItem, null);
         }
         this.refreshSpinning = false;
     }
@@ -2418,14 +2431,14 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 this.isCurrentPlaylistOnly();
             if ("com.mivorio.dev681525.app699444.Audio220839.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 Playlist.RepeatMode repeatMode = Audio220839.this.getRepeatModePref();
-                Playlist.PlaylistMode playlistMode = Audio220839.this.getShuffleModePref();
+                Playlist.ShuffleMode playlistMode = Audio220839.this.getShuffleModePref();
                 final Playlist newPlaylist = Audio220839_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     Audio220839.this.playlist = newPlaylist;
                     // The saved shuffle and repeat preferences override whatever modes the loaded
                     // playlist carried.
                     Audio220839.this.playlist.repeatMode = repeatMode;
-                    Audio220839.this.playlist.playlistMode = playlistMode;
+                    Audio220839.this.playlist.shuffleMode = playlistMode;
                     syncPlayersPlaylist();
                     Audio220839.this.refreshAdapter();
                     Audio220839.this.updateShuffleIndicator(Audio220839.this.getShuffleModePref());
@@ -2433,7 +2446,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     Audio220839.this.savePlaylist();
                     if (isCurrentPlaylistPlaying) {
                         Audio220839.this.playerService.setPlaylist(Audio220839.this.playlist);
-                        Audio220839.this.playerService.currentIndex = 0;
+                        Audio220839.this.playerService.startPosition = 0;
                     }
                     Audio220839.this.updatePlayerUi();
                     if (Audio220839.this.playerService != null && Audio220839.this.isCurrentPlaylistPlaying() && Audio220839.this.playerService.getState() == AudioService.PlaybackState.Paused) {
@@ -2449,19 +2462,19 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             else if ("com.mivorio.dev681525.app699444.Audio220839.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {}
             else if ("com.mivorio.dev681525.app699444.Audio220839.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 Playlist.RepeatMode repeatMode = Audio220839.this.getRepeatModePref();
-                Playlist.PlaylistMode playlistMode = Audio220839.this.getShuffleModePref();
+                Playlist.ShuffleMode playlistMode = Audio220839.this.getShuffleModePref();
                 final Playlist newPlaylist = Audio220839_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     Audio220839.this.playlist = newPlaylist;
                     Audio220839.this.playlist.repeatMode = repeatMode;
-                    Audio220839.this.playlist.playlistMode = playlistMode;
+                    Audio220839.this.playlist.shuffleMode = playlistMode;
                     syncPlayersPlaylist();
                     Audio220839.this.refreshAdapter();
                     Audio220839.this.updateShuffleIndicator(Audio220839.this.getShuffleModePref());
                     Audio220839.this.updateRepeatIndicator(Audio220839.this.getRepeatModePref());
                     if (isCurrentPlaylistPlaying) {
                         Audio220839.this.playerService.setPlaylist(Audio220839.this.playlist);
-                        Audio220839.this.playerService.currentIndex = 0;
+                        Audio220839.this.playerService.startPosition = 0;
                     }
                 }
                 // The spinner stops even when no playlist came back.
@@ -2496,12 +2509,12 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 if (oldPlayerPlaylist != null) {
                     Playlist.prepare();
                     if (!oldPlayerPlaylist.isEqualTo(Audio220839.this.playlist)) {
-                        if (!oldPlayerPlaylist.sameAs(newPlayerPlaylist)) {
+                        if (!oldPlayerPlaylist.isSameAs(newPlayerPlaylist)) {
                             return;
                         }
                         int matchedIndex = oldPlayerPlaylist.getCurrentIndex();
                         if (matchedIndex == -1 ||
-                            !AudioItem.isSameTrack(oldPlayerPlaylist.getItem(matchedIndex),
+                            !AudioItem.isSameItem(oldPlayerPlaylist.getItem(matchedIndex),
                                     Audio220839.this.playerService.getCurrentItem())) {
                             AudioItem currentItem = Audio220839.this.playerService.getCurrentItem();
                             if (currentItem != null) {
@@ -2523,7 +2536,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     newPlayerPlaylist.playerState = Audio220839.this.playerService.getState();
                 }
                 Audio220839.this.playerService.setPlaylist(newPlayerPlaylist);
-                Audio220839.this.playerService.currentIndex = 0;
+                Audio220839.this.playerService.startPosition = 0;
             }
         }
         private boolean isCurrentPlaylistOnly() {
@@ -2534,7 +2547,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             else {
                 final Playlist servicesPlaylist = Audio220839.this.playerService.getPlaylist();
                 if (servicesPlaylist != null) {
-                    if (!servicesPlaylist.sameAs(Audio220839.this.playlist)) {
+                    if (!servicesPlaylist.isSameAs(Audio220839.this.playlist)) {
                         result = false;
                     }
                 }
@@ -2553,53 +2566,6 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             }
         }
     }
-    /**
-     * Shows a result only while the activity is not finishing and this exact item, compared by
-     * reference, is still pending. A lookup that was cancelled or replaced is dropped.
-     */
-    static final class FileInfoCallback implements TrackInfoTask.TrackInfoResultCallback {
-        private final Audio220839 activity;
-        private final AudioItem item;
-        FileInfoCallback(final Audio220839 activity, final AudioItem item) {
-            this.activity = activity;
-            this.item = item;
-        }
-        public final boolean canShowResult(final TrackInfo trackInfo) {
-            return !activity.isFinishing() && item == activity.pendingInfoItem;
-        }
-        public final void onResultReceived(final TrackInfo trackInfo) {
-            activity.showTrackInfo(item, trackInfo);
-        }
-    }
-    static final class AssetErrorRunnable implements Runnable {
-        private final Audio220839 activity;
-        private final AudioItem item;
-        AssetErrorRunnable(final Audio220839 activity, final AudioItem item) {
-            this.activity = activity;
-            this.item = item;
-        }
-        public void run() {
-            activity.showTrackInfo(item, TrackInfo.empty());
-        }
-    }
-    /**
-     * Same rule as FileInfoCallback, applied to stream metadata.
-     */
-    static final class MetadataCallback implements TrackInfoTask.TrackInfoResultCallback {
-        private final Audio220839 activity;
-        private final AudioItem item;
-        MetadataCallback(final Audio220839 activity, final AudioItem item) {
-            this.activity = activity;
-            this.item = item;
-        }
-        public final boolean canShowResult(final TrackInfo trackInfo) {
-            return !activity.isFinishing() && item == activity.pendingInfoItem;
-        }
-        public final void onResultReceived(final TrackInfo trackInfo) {
-            activity.showTrackInfo(item, trackInfo);
-        }
-    }
-
     static final class NoTrackInfoRunnable implements Runnable {
         private final Audio220839 activity;
         NoTrackInfoRunnable(final Audio220839 activity) {
@@ -2616,7 +2582,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
      * dialog, fills the fields and opens dialog 2. Artist, album and year are always blank here,
      * so those sections stay hidden.
      */
-    private void showTrackInfo(final AudioItem item, final TrackInfo info) {
+    void showTrackInfo(final AudioItem item, final TrackInfo info) {
         this.infoTask = null;
         this.pendingInfoItem = null;
         if (this.handler != null) {
@@ -2627,14 +2593,14 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     // the platform line separator. Without info, only the item's title is shown.
                     if (info != null && info != TrackInfo.empty()) {
                         final String property = System.getProperty("line.separator");
-                        if (info.getDescription().length() > 0) {
-                            Audio220839.this.trackInfoTitle = item.title + property + property + info.getDescription();
+                        if (info.getStreamTitle().length() > 0) {
+                            Audio220839.this.trackInfoTitle = item.title + property + property + info.getStreamTitle();
                         }
                         else {
                             Audio220839.this.trackInfoTitle = item.title;
                         }
                         String str;
-                        if (info.status != 0) {
+                        if (info.online != 0) {
                             str = Audio220839.this.getString(R.string.metadata_status_online);
                         }
                         else {
@@ -2642,7 +2608,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                         }
                         Audio220839.this.trackInfoShoutcast =
                             str + property + Audio220839.this.getString(R.string.metadata_current_listeners,
-                                new Object[] { info.currentListeners, info.listenerSlots }) + property + Audio220839.this.getString(R.string.metadata_peak_listeners, new Object[] { info.peakListeners }) + property + Audio220839.this.getString(R.string.metadata_max_listeners, new Object[] { info.maxListeners }) + property + Audio220839.this.getString(R.string.metadata_bitrate, new Object[] { info.bitrate });
+                                new Object[] { info.currentListeners, info.uniqueListeners }) + property + Audio220839.this.getString(R.string.metadata_peak_listeners, new Object[] { info.peakListeners }) + property + Audio220839.this.getString(R.string.metadata_max_listeners, new Object[] { info.maxListeners }) + property + Audio220839.this.getString(R.string.metadata_bitrate, new Object[] { info.bitrate });
                     }
                     else {
                         Audio220839.this.trackInfoTitle = item.title;

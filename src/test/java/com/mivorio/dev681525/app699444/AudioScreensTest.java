@@ -24,34 +24,62 @@ import android.widget.SeekBar;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-@RunWith(RobolectricTestRunner.class)
-public class Audio220880Test
+/**
+ * The jobs of the audio screens with a transport bar, each screen through its own code.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AudioScreensTest
 {
 
-    private static final String REMOTE = TestServer.BASE + "/Audio220880/track.wav";
+    @ParameterizedRobolectricTestRunner.Parameters(name = "Audio{0}")
+    public static Collection<Object[]> screens()
+    {
+        return Arrays.asList(new Object[] {"220880"}, new Object[] {"220839"});
+    }
+
+    private final String number;
+    private final String title;
+    private final String remote;
     private final Application app = RuntimeEnvironment.getApplication();
     private TestServer server;
     private ScreenDriver screen;
+
+    public AudioScreensTest(String number)
+    {
+        this.number = number;
+        this.title = "Audio " + number;
+        this.remote = TestServer.BASE + "/Audio" + number + "/track.wav";
+    }
 
     @Before
     public void open() throws Exception
     {
         server = new TestServer();
-        screen = new ScreenDriver("Audio 220880");
+        screen = new ScreenDriver(title);
+    }
+
+    private Object field(String name) throws ReflectiveOperationException
+    {
+        Field field = screen.activity.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(screen.activity);
     }
 
     @After
@@ -66,10 +94,10 @@ public class Audio220880Test
         assertEquals(4, screen.rowCount());
         assertEquals("Tone", screen.rowTitle(0));
         assertEquals("Radio", screen.rowTitle(3));
-        assertTrue(app.getFileStreamPath("Audio220880_playlist.json").exists());
+        assertTrue(app.getFileStreamPath("Audio" + number + "_playlist.json").exists());
 
-        server.remove("/Audio220880/list.m3u");
-        screen = new ScreenDriver("Audio 220880");
+        server.remove("/Audio" + number + "/list.m3u");
+        screen = new ScreenDriver(title);
         assertEquals(4, screen.rowCount());
         assertEquals("Listed track", screen.rowTitle(2));
     }
@@ -82,7 +110,7 @@ public class Audio220880Test
         assertTrue(toolbar.getMenu().findItem(R.id.refresh).getActionView() instanceof ProgressBar);
         ServiceHost.runStartedServices();
         assertNull(toolbar.getMenu().findItem(R.id.refresh).getActionView());
-        assertEquals(PlaylistStatus.SAVED, Audio220880_PlaylistManager.readStatus(screen.activity));
+        assertEquals("SAVED", app.getSharedPreferences("com.mivorio.dev681525.app699444.Audio" + number + ".PlaylistManager", 0).getString("STATUS", null));
     }
 
     @Test
@@ -163,7 +191,7 @@ public class Audio220880Test
         assertEquals("Listening to Tone", shared.getStringExtra(Intent.EXTRA_TEXT));
 
         screen.pick(1, 4);
-        assertEquals("Listening to Remote track " + REMOTE, shadowOf(screen.activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Remote track " + remote, shadowOf(screen.activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -204,7 +232,7 @@ public class Audio220880Test
         ServiceHost.await(() -> "Tone".equals(ScreenDriver.dialogText(R.id.title_text)));
         assertEquals("A short tone", ScreenDriver.dialogText(R.id.description_text));
 
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(REMOTE, new HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(remote, new HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
         screen.closeInfo();
         screen.pick(1, 6);
         ServiceHost.await(() -> "Remote track".equals(ScreenDriver.dialogText(R.id.title_text)));
@@ -237,13 +265,12 @@ public class Audio220880Test
         screen.pick(0, 6);
         ServiceHost.await(() -> "Tone".equals(ScreenDriver.dialogText(R.id.title_text)));
         screen.rotate();
-        Audio220880 rotated = (Audio220880) screen.activity;
         assertEquals("Remote track", screen.text(R.id.track_title));
         assertEquals(1, screen.audioService.getPlaylist().getCurrentIndex());
         assertTrue(screen.audioService.isPlaying());
         // Android shows the saved dialog again itself; Robolectric does not, so its state is read.
-        assertTrue(rotated.showingTrackInfo);
-        assertEquals("Tone", rotated.trackInfoTitle);
-        assertEquals("A short tone", rotated.trackInfoDescription);
+        assertEquals(true, field("showingTrackInfo"));
+        assertEquals("Tone", field("trackInfoTitle"));
+        assertEquals("A short tone", field("trackInfoDescription"));
     }
 }
