@@ -1,6 +1,6 @@
 package com.mivorio.dev681525.app699444;
 
-final class Audio220868$16 implements TrackInfoFetcher.ResultListener {
+final class Audio220868$16 implements MetadataTask.ResultListener {
    final Audio220868 audio;
    final AudioItem i;
 
@@ -10,7 +10,7 @@ final class Audio220868$16 implements TrackInfoFetcher.ResultListener {
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo info) {
+   public final void onResult(TrackInfo info) {
 		this.audio.showTrackInfo(this.i, info);
 	}
 
@@ -23,5 +23,6 @@ final class Audio220868$16 implements TrackInfoFetcher.ResultListener {
 			this.audio.lastBadHtml = html;
 		default:
 		}
+		this.audio.runOnUiThread(new Audio220868$19(this.audio));
    }
 }

@@ -12,7 +12,7 @@ final class Audio220868$17 implements DetailsCallback {
    @Override
    public final void onDetails(TrackDetails details) {
 		this.audio.removeDialog(3);
-		this.audio.logTrackIfEnabled(this.i);
+		this.audio.endTrackInfoLookup();
 		this.audio.trackInfoTitle = this.i.title;
 		// With no details, artist, album and year are set to empty strings so values from an
 		// earlier track do not show.
@@ -28,11 +28,9 @@ final class Audio220868$17 implements DetailsCallback {
 
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.i.description;
-		this.audio.toggleRadioWidgetsOnDialogs();
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
-		// The fields are all set before updateTrackInfo and showDialog run, so both use this
-		// track's values.
-		this.audio.updateTrackInfo();
+		// The fields are all set before showDialog runs, so it uses this track's values.
 		this.audio.showDialog(2);
 	}
 }

@@ -12,9 +12,7 @@ final class Audio220868$18 implements Runnable {
    @Override
    public final void run() {
 		this.audio.removeDialog(3);
-		this.audio.logTrackIfEnabled(this.i);
-		// Here updateTrackInfo is called before the fields below are assigned.
-		this.audio.updateTrackInfo();
+		this.audio.endTrackInfoLookup();
 		this.audio.trackInfoTitle = this.i.title;
 		// With no details, artist, album and year are always empty here.
 		this.audio.trackInfoArtist = "";
@@ -22,7 +20,7 @@ final class Audio220868$18 implements Runnable {
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.i.description;
-		this.audio.toggleRadioWidgetsOnDialogs();
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
    }

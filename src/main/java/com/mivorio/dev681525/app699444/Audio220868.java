@@ -44,6 +44,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class Audio220868 extends MivorioActivity
 
   private Playlist playlist;
   private AudioCacheData cacheSessionData;
-  private PodcastPlaybackMode streamType = PodcastPlaybackMode.STREAM;
+  private PlayerType streamType = PlayerType.STREAM;
   
   private static boolean defaultEnabled = true;
   private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
@@ -193,24 +194,24 @@ public class Audio220868 extends MivorioActivity
     public void onServiceConnected(ComponentName name, IBinder binder) {
       // The binder holds a reference to the service; the cast assumes this connection is only used
       // to bind AudioService.
-      audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+      audioService = (AudioService) ((ServiceBinder) binder).service.get();
       serviceBound = true;
       updatePlayerUi();
-      // A connection made while paused stops the blink timer.
+      // A connection made while paused starts the blink timer.
       if (audioService.getState() == AudioService.PlaybackState.Paused) {
         if (blinkTimer != null) {
-          blinkTimer.cancel();
+          blinkTimer.start();
         }
       }
       if (playlist != null && audioService != null) {
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null && servicePlaylist.size() != 0) {
-          if (playlist.matches(servicePlaylist)) {
+          if (playlist.isSameAs(servicePlaylist)) {
             // When the service already holds an equivalent non-empty playlist, the activity adopts
             // the service's own instance instead of pushing its copy. Both sides then share one
             // object, so the current index and last state stay in step without copying.
             playlist = servicePlaylist;
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
             audioService.setAutoPlay(false);
             TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
             if (adapter != null) {
@@ -223,7 +224,7 @@ public class Audio220868 extends MivorioActivity
           // without starting playback; autoplay is switched off and playback starts from index 0
           // only when asked.
           audioService.setPlaylist(playlist);
-          audioService.startIndex = 0;
+          audioService.startPosition = 0;
           audioService.setAutoPlay(false);
         }
         // refreshOnResume asks for the first track to start once the service is available.
@@ -247,10 +248,13 @@ public class Audio220868 extends MivorioActivity
   private ServiceConnection cacheServiceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-      cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+      cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
       cacheServiceBound = true;
       // Loads this screen's own cache index as soon as the cache service is bound.
-      cacheService.loadCacheFile("Audio220868_cache.dat");
+      cacheService.selectCache("Audio220868_cache.dat");
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.activity = Audio220868.this;
+      cacheSyncTask.execute();
     }
 
     @Override
@@ -306,7 +310,7 @@ public class Audio220868 extends MivorioActivity
   //------------------------- timing and time formatting
   
   private static String formatTime(int milliSecs) {
-    return TimeFormatter.formatMillis(milliSecs);
+    return TimeFormatter.format(milliSecs);
   }
   
   private static String getAudioEventName() {
@@ -382,23 +386,23 @@ public class Audio220868 extends MivorioActivity
           result += ")";
         }
         
-        if (atrack.showsUrl()) {
+        if (atrack.showsUri()) {
           if (result.length() > 0) {
             result += " ";
           }
           
-          result += atrack.url;
+          result += atrack.uri;
         }
       }
       else {
         // Without a title the URL is used alone, and a null or empty URL becomes "". The result is
         // always wrapped in the listening_to string, so it is never empty.
-        result = atrack.url;
+        result = atrack.uri;
         if (result == null || result.length() <= 0) {
           result = "";
         }
         else {
-          result = atrack.url;
+          result = atrack.uri;
         }
       }
     }
@@ -521,11 +525,11 @@ public class Audio220868 extends MivorioActivity
   private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                  DialogInterface.OnCancelListener onCancelListener) {
     new AlertDialog.Builder(this)
-        .b(message)
-        .a(listener)
-        .b(listener)
-        .a(onCancelListener)
-        .b()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
+        .setOnCancelListener(onCancelListener)
+        .create()
         .show();
   }
 
@@ -538,9 +542,9 @@ public class Audio220868 extends MivorioActivity
     String state = Environment.getExternalStorageState();
     if (Environment.MEDIA_MOUNTED.equals(state)) {
       if (playlist != null) {
-        AudioItem audioItem = playlist.isValidIndex(position) ? playlist.itemAt(position) : null;
+        AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
         if (audioItem != null) {
-          if (audioItem.streamInfo.isLive()) {
+          if (audioItem.source.isLive()) {
             Toast toast;
             toast = Toast.makeText(this,
                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG);
@@ -657,7 +661,7 @@ public class Audio220868 extends MivorioActivity
     
     if (audioItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.startIndex = 0;
+      audioService.startPosition = 0;
       audioService.setAutoPlay(false);
       
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -683,12 +687,12 @@ public class Audio220868 extends MivorioActivity
   //------------------------- context menu
 
   @Override
-  public void onCreateTrackMenu(ContextMenu menu, int position) {
+  public void onCreateTrackContextMenu(ContextMenu menu, int position) {
     // Builds the long-press menu for one row. The track-info entry is added only for a real item.
     // The ringtone entry also needs a phone radio, and each entry is added only if its enabled
     // flag is set.
     if (playlist != null && playlist.isValidIndex(position)) {
-      AudioItem atrack = playlist.itemAt(position);
+      AudioItem atrack = playlist.getItem(position);
       
       if (atrack != null) {
         menu.setHeaderTitle(atrack.title);
@@ -780,13 +784,13 @@ public class Audio220868 extends MivorioActivity
             if (playlist != null) {
               // Share uses the same text as describeTrack. If that text is empty, the app's
               // display name is used instead.
-              AudioItem audioItem = playlist.itemAt(itemId);
+              AudioItem audioItem = playlist.getItem(itemId);
               if (audioItem != null) {
                 String message = describeTrack(audioItem);
                 
                 if (message.length() == 0) {
                   message = getString(R.string.listening_to,
-                      AppInfo.getDisplayName(this, themeColor));
+                      AppInfo.getColorName(this, themeColor));
                 }
   
                 intent = new Intent(Intent.ACTION_SEND);
@@ -811,11 +815,11 @@ public class Audio220868 extends MivorioActivity
         break;
         case AUDIO_TRACK_INFO_GROUP_ID: {
           if (playlist != null) {
-            AudioItem atrack = playlist.itemAt(itemId);
+            AudioItem atrack = playlist.getItem(itemId);
             if (atrack != null) {
               // Only live streams take the metadata path in onPrepareDialog; the work itself
               // starts when GETTING_TRACK_INFO_DLG is prepared.
-              atrack.streamInfo.isLive();
+              atrack.source.isLive();
               trackInfoItem = atrack;
               showDialog(GETTING_TRACK_INFO_DLG);
             }
@@ -824,19 +828,19 @@ public class Audio220868 extends MivorioActivity
         break;
         case AUDIO_TRACK_CACHE_DOWNLOAD_GROUP_ID: {
           if (playlist != null) {
-            AudioItem atrack = playlist.itemAt(itemId);
-            if (atrack != null && atrack.isDownloadable()) {
-              if (!atrack.streamInfo.isLive()) {
+            AudioItem atrack = playlist.getItem(itemId);
+            if (atrack != null && atrack.isRemote()) {
+              if (!atrack.source.isLive()) {
                 if (cacheService != null) {
                   // Uses the bound cache service when there is one. Otherwise the same download is
                   // requested through an intent, which also starts the service. The third argument
                   // and the AUTOPLAY extra are true here and false for the toggle entry below.
-                  cacheService.download(atrack.url, false,true);
+                  cacheService.download(atrack.uri, false,true);
                 }
                 else {
                   Intent intent = new Intent("com.mivorio.dev681525.app699444.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.mivorio.dev681525.app699444.extra.FROM_URI", atrack.url);
+                  intent.putExtra("com.mivorio.dev681525.app699444.extra.FROM_URI", atrack.uri);
                   intent.putExtra("com.mivorio.dev681525.app699444.extra.AUTOPLAY", true);
             
                   startService(intent);
@@ -851,16 +855,16 @@ public class Audio220868 extends MivorioActivity
         break;
         case AUDIO_TRACK_CACHE_TOGGLE_GROUP_ID: {
           if (playlist != null) {
-            AudioItem atrack = playlist.itemAt(itemId);
-            if (atrack != null && atrack.isDownloadable()) {
-              if (!atrack.streamInfo.isLive()) {
+            AudioItem atrack = playlist.getItem(itemId);
+            if (atrack != null && atrack.isRemote()) {
+              if (!atrack.source.isLive()) {
                 if (cacheService != null) {
-                  cacheService.download(atrack.url, false,false);
+                  cacheService.download(atrack.uri, false,false);
                 }
                 else {
                   Intent intent = new Intent("com.mivorio.dev681525.app699444.AudioCache.action.DOWNLOAD", null,
                       getApplicationContext(), AudioCacheService.class);
-                  intent.putExtra("com.mivorio.dev681525.app699444.extra.FROM_URI", atrack.url);
+                  intent.putExtra("com.mivorio.dev681525.app699444.extra.FROM_URI", atrack.uri);
                   intent.putExtra("com.mivorio.dev681525.app699444.extra.AUTOPLAY", false);
             
                   startService(intent);
@@ -873,23 +877,23 @@ public class Audio220868 extends MivorioActivity
         case AUDIO_TRACK_CACHE_CANCEL_GROUP_ID: {
           // Cancel needs a bound cache service; there is no intent fallback.
           if (playlist != null && cacheService != null) {
-            AudioItem atrack = playlist.itemAt(itemId);
+            AudioItem atrack = playlist.getItem(itemId);
             if (atrack != null) {
-              cacheService.cancelDownload(atrack.url);
+              cacheService.cancelDownload(atrack.uri);
             }
           }
         }
         break;
         case AUDIO_TRACK_DELETE_GROUP_ID: {
           if (playlist != null) {
-            AudioItem atrack = playlist.itemAt(itemId);
+            AudioItem atrack = playlist.getItem(itemId);
             if (atrack != null) {
               if (cacheService != null) {
-                cacheService.deleteItem(atrack.url);
+                cacheService.deleteItem(atrack.uri);
               }
               else {
                 Intent intent = new Intent("com.mivorio.dev681525.app699444.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                intent.putExtra("com.mivorio.dev681525.app699444.extra.FROM_URI", atrack.url);
+                intent.putExtra("com.mivorio.dev681525.app699444.extra.FROM_URI", atrack.uri);
                 startService(intent);
               }
             }
@@ -914,9 +918,9 @@ public class Audio220868 extends MivorioActivity
           // Pause and stop act only when the service is playing this screen's playlist and the row
           // can be selected.
           if (audioService != null && playlist != null) {
-            if (playlist.matches(audioService.getPlaylist())) {
-              if (playlist.isSelectable(itemId)) {
-                audioService.startIndex = 0;
+            if (playlist.isSameAs(audioService.getPlaylist())) {
+              if (playlist.isCurrentItem(itemId)) {
+                audioService.startPosition = 0;
                 audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
               }
@@ -926,9 +930,9 @@ public class Audio220868 extends MivorioActivity
         break;
         case AUDIO_TRACK_STOP_GROUP_ID: {
           if (audioService != null && playlist != null) {
-            if (playlist.matches(audioService.getPlaylist())) {
-              if (playlist.isSelectable(itemId)) {
-                audioService.startIndex = 0;
+            if (playlist.isSameAs(audioService.getPlaylist())) {
+              if (playlist.isCurrentItem(itemId)) {
+                audioService.startPosition = 0;
                 audioService.setAutoPlay(false);
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
               }
@@ -942,18 +946,18 @@ public class Audio220868 extends MivorioActivity
             // For the service's current playlist the player is also moved to 0. Either way, the
             // stored progress for that URL is reset when the cache service is bound, and the list
             // is redrawn only if something changed.
-            if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(itemId)) {
-              audioService.startIndex = 0;
+            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentItem(itemId)) {
+              audioService.startPosition = 0;
               audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (cacheService != null) {
-                cacheService.setProgress(playlist.urlAt(itemId), 0);
+                cacheService.setProgress(playlist.getUri(itemId), 0);
               }
               refreshList = true;
             }
             else {
               if (cacheService != null) {
-                cacheService.setProgress(playlist.urlAt(itemId), 0);
+                cacheService.setProgress(playlist.getUri(itemId), 0);
                 refreshList = true;
               }
             }
@@ -998,7 +1002,7 @@ public class Audio220868 extends MivorioActivity
         
         boolean serviceHasMatchingPlaylist = (audioService != null
             && (audioService.getPlaylist() == null
-            || audioService.getPlaylist().matches(playlist)));
+            || audioService.getPlaylist().isSameAs(playlist)));
         
         Playlist.RepeatMode rmode = getRepeatMode();
         Playlist.ShuffleMode smode = getShuffleMode();
@@ -1021,7 +1025,7 @@ public class Audio220868 extends MivorioActivity
           // one; a service playing something else is left alone.
           if (serviceHasMatchingPlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
           }
           
           updatePlayerUi();
@@ -1029,7 +1033,7 @@ public class Audio220868 extends MivorioActivity
             if (isPlayingCurrentPlaylist() &&
                 audioService.getState() == AudioService.PlaybackState.Paused) {
               if (blinkTimer != null) {
-                blinkTimer.cancel();
+                blinkTimer.start();
               }
             }
           }
@@ -1043,7 +1047,7 @@ public class Audio220868 extends MivorioActivity
         
         boolean serviceHasMatchingPlaylist = (audioService != null
             && (audioService.getPlaylist() == null
-            || audioService.getPlaylist().matches(playlist)));
+            || audioService.getPlaylist().isSameAs(playlist)));
       
         Playlist.RepeatMode rmode = getRepeatMode();
         Playlist.ShuffleMode smode = getShuffleMode();
@@ -1062,7 +1066,7 @@ public class Audio220868 extends MivorioActivity
           
           if (serviceHasMatchingPlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
           }
         }
         hideRefreshProgress();
@@ -1097,21 +1101,21 @@ public class Audio220868 extends MivorioActivity
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
         Playlist.prepare();
-        if (!servicePlaylist.sameAs(playlist)) {
-          if (!servicePlaylist.matches(newPlaylist)) {
+        if (!servicePlaylist.isEqualTo(playlist)) {
+          if (!servicePlaylist.isSameAs(newPlaylist)) {
             return;
           }
           // Carries the service's current track over to the new playlist. The service's own index
           // is used when it still points at the track the service reports as current. Otherwise
           // the track is looked up in the new playlist, first as the same item and then by URL.
           int newIndex = servicePlaylist.getCurrentIndex();
-          if (newIndex == -1 || !AudioItem.sameTrack(servicePlaylist.itemAt(newIndex),
+          if (newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex),
               audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               newIndex = newPlaylist.indexOf(currentItem);
               if (newIndex == -1) {
-                newIndex = newPlaylist.indexOfUrl(currentItem.url);
+                newIndex = newPlaylist.indexOf(currentItem.uri);
               }
             }
             else {
@@ -1127,10 +1131,10 @@ public class Audio220868 extends MivorioActivity
         }
         // The previous playback state moves onto the new playlist so saved state reflects what the
         // service was doing.
-        newPlaylist.lastState = audioService.getState();
+        newPlaylist.playerState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.startIndex = 0;
+      audioService.startPosition = 0;
     }
   }
 
@@ -1153,17 +1157,17 @@ public class Audio220868 extends MivorioActivity
       // field must be set before execute. The loop checks isCancelled on every track so onStop's
       // cancel(true) ends it early.
       if (activity.playlist != null && activity.cacheService != null) {
-        boolean deleteMissing = CachePolicy.shouldDeleteMissing();
-        boolean resumeQueued = CachePolicy.shouldResumeQueued();
+        boolean deleteMissing = CachePolicy.isCacheStorageAvailable();
+        boolean resumeQueued = CachePolicy.isAutoDownloadEnabled();
         if (activity.audioService != null) {
-          boolean serviceHasMatchingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean serviceHasMatchingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
           AudioItem current = serviceHasMatchingPlaylist
               ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int len = activity.playlist.size();
           for(int i = 0; i < len && !isCancelled(); ++i) {
-            AudioItem item = activity.playlist.itemAt(i);
+            AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
-              String uri = item.url;
+              String uri = item.uri;
               boolean currentTrack = item.matches(current);
   
               if (activity.cacheService.hasItem(uri)) {
@@ -1188,8 +1192,8 @@ public class Audio220868 extends MivorioActivity
                   }
                 }
                 else {
-                  if (item.isDownloadable() && !item.streamInfo.isLive()) {
-                    activity.cacheService.download(item.url, false, false);
+                  if (item.isRemote() && !item.source.isLive()) {
+                    activity.cacheService.download(item.uri, false, false);
                   }
                 }
               }
@@ -1218,9 +1222,9 @@ public class Audio220868 extends MivorioActivity
         else {
           int len = activity.playlist.size();
           for(int i = 0; i < len && !isCancelled(); ++i) {
-            AudioItem item = activity.playlist.itemAt(i);
+            AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
-              String uri = item.url;
+              String uri = item.uri;
   
               if (activity.cacheService.hasItem(uri)
                   && activity.cacheService.getItem(uri).downloaded
@@ -1282,7 +1286,7 @@ public class Audio220868 extends MivorioActivity
   
         seekBar.setEnabled(true);
         
-        if (audioService.hasTrack()) {
+        if (audioService.isLoaded()) {
           seekBar.setMax(audioService.getDuration());
     
           if (trackTitleView == null) {
@@ -1357,7 +1361,7 @@ public class Audio220868 extends MivorioActivity
     // not audio is actually running.
     return (audioService != null
         && playlist != null
-        && playlist.matches(audioService.getPlaylist()));
+        && playlist.isSameAs(audioService.getPlaylist()));
   }
   
   private void updatePlayPauseButtons(boolean isPlaying) {
@@ -1423,7 +1427,7 @@ public class Audio220868 extends MivorioActivity
               updatePlayPauseButtons(false);
               
               if (blinkTimer != null && currentTimeView != null) {
-                blinkTimer.reset();
+                blinkTimer.stop();
                 currentTimeView.setVisibility(View.VISIBLE);
               }
               // On stop, the title is cleared unless it already shows the no-track text.
@@ -1435,7 +1439,7 @@ public class Audio220868 extends MivorioActivity
             case Paused: {
               updatePlayPauseButtons(false);
               if (blinkTimer != null) {
-                blinkTimer.cancel();
+                blinkTimer.start();
               }
             }
             break;
@@ -1444,7 +1448,7 @@ public class Audio220868 extends MivorioActivity
               updatePlayPauseButtons(true);
         
               if (blinkTimer != null && currentTimeView != null) {
-                blinkTimer.reset();
+                blinkTimer.stop();
                 currentTimeView.setVisibility(View.VISIBLE);
               }
             }
@@ -1457,7 +1461,7 @@ public class Audio220868 extends MivorioActivity
               updatePlayPauseButtons(true);
               
               if (blinkTimer != null && currentTimeView != null) {
-                blinkTimer.reset();
+                blinkTimer.stop();
                 currentTimeView.setVisibility(View.VISIBLE);
               }
               if (seekBar != null) {
@@ -1524,7 +1528,7 @@ public class Audio220868 extends MivorioActivity
           // Play always hands this screen's playlist to the service and starts at its current
           // index, or at 0 without a playlist.
           audioService.setPlaylist(playlist);
-          audioService.startIndex = 0;
+          audioService.startPosition = 0;
   
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           intent.putExtra("com.mivorio.dev681525.app699444.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1549,7 +1553,7 @@ public class Audio220868 extends MivorioActivity
         // Prev and next go to the service only when it holds this playlist. Otherwise just the
         // local cursor moves and the list is redrawn, with no playback started.
         if (isPlayingCurrentPlaylist()) {
-          startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+          startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null) {
           playlist.previous();
@@ -1568,7 +1572,7 @@ public class Audio220868 extends MivorioActivity
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         }
         else if (playlist != null) {
-          playlist.advance(Playlist.AdvanceReason.MANUAL);
+          playlist.advance(Playlist.AdvanceMode.MANUAL);
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1624,11 +1628,11 @@ public class Audio220868 extends MivorioActivity
   
     Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
   
-    expander.storageKey = STORAGE_KEY;
+    expander.playlistId = STORAGE_KEY;
     expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
     expander.shuffleMode = getShuffleMode();
     expander.repeatMode = getRepeatMode();
-    expander.activityClassName = getClass().getName();
+    expander.ownerClass = getClass().getName();
   
     Playlist manualPlaylist = expander.build();
     Audio220868_PlaylistManager.setCurrentPlaylist(manualPlaylist);
@@ -1676,8 +1680,8 @@ public class Audio220868 extends MivorioActivity
       // A pending refresh starts the first track only if the service is stopped, or paused on a
       // different playlist; the flag is cleared either way.
       if (refreshOnResume && playlist != null && audioService != null) {
-        boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-        if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
+        boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+        if (audioService.isFinished() || (audioService.isPaused() && !samePlaylist)) {
           playTrackAt(0);
         }
         refreshOnResume  = false;
@@ -1777,7 +1781,7 @@ public class Audio220868 extends MivorioActivity
         // onServiceConnected both fields can point to the same object, which the local shuffle
         // above has already reordered; shuffling it again would change the order the user sees a
         // second time.
-        if (playlist != null ? !audioPlaylist.matchesOrder(playlist) : true) {
+        if (playlist != null ? !audioPlaylist.matches(playlist) : true) {
           audioPlaylist.shuffle();
         }
       }
@@ -1810,7 +1814,7 @@ public class Audio220868 extends MivorioActivity
           repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
           // The second setColorFilter call replaces the first, so ALL_TRACKS ends up in
           // activeColor.
-          repeatIcon.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+          repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
           repeatIcon.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
         }
         break;
@@ -1865,7 +1869,7 @@ public class Audio220868 extends MivorioActivity
           ed.putInt(LIST_INDEX_KEY, firstVisibleItem);
           
           if (playlist != null) {
-            ed.putString(PLAYER_STATE_KEY, playlist.lastState.name());
+            ed.putString(PLAYER_STATE_KEY, playlist.playerState.name());
             ed.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
           }
           ed.commit();
@@ -1947,7 +1951,7 @@ public class Audio220868 extends MivorioActivity
   protected void onStart() {
     super.onStart();
 
-    streamType = PodcastPreferences.getPlaybackMode(this);
+    streamType = PodcastPreferences.getPlayerType(this);
     // serviceBindRequested covers the gap between bindService and onServiceConnected, so a second
     // onStart in that gap does not bind twice. Both flags are reset in onStop only once the
     // connection has been made.
@@ -1956,6 +1960,9 @@ public class Audio220868 extends MivorioActivity
       Intent bindIntent = new Intent("com.mivorio.dev681525.app699444.audio.action.START", null, this, AudioService.class);
       bindIntent.putExtra("com.mivorio.dev681525.app699444.extra.PLAYER_TYPE", 0);
       bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+    }
+    if (!cacheServiceBound) {
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // The receiver fields double as registration flags: non-null means registered, and onStop
@@ -2021,6 +2028,10 @@ public class Audio220868 extends MivorioActivity
         serviceBound = false;
         serviceBindRequested = false;
     }
+    if (cacheServiceBound) {
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
+    }
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
@@ -2065,7 +2076,7 @@ public class Audio220868 extends MivorioActivity
     // On return, an expandable playlist is brought up to date: EXPANDED status expands again, and
     // SAVED status reloads with a one-day max age.
     if (playlistExpandable) {
-      AdHelper.resume();
+      AdHelper.refresh();
       PlaylistStatus status = Audio220868_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -2173,7 +2184,7 @@ public class Audio220868 extends MivorioActivity
     //-------- initialization
 
     if (themeColor == -1) {
-      themeColor = AppInfo.getDefaultColor(this);
+      themeColor = AppInfo.getAccentColor(this);
     }
     
     //-------- restore state
@@ -2211,7 +2222,7 @@ public class Audio220868 extends MivorioActivity
     // expandable flag is recomputed on a fresh start, and the progress is shown again if an
     // expansion is running.
     if (!Audio220868_PlaylistManager.isLoadingOrExpanding(this)) {
-      playlistExpandable = Playlist.isExpandable(this,
+      playlistExpandable = Playlist.hasTrackFiles(this,
           R.array.Audio220868_track_types, R.array.Audio220868_track_files);
   
       if (playlistExpandable) {
@@ -2228,14 +2239,14 @@ public class Audio220868 extends MivorioActivity
         // round trip.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
     
-        expander.storageKey = STORAGE_KEY;
+        expander.playlistId = STORAGE_KEY;
         Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Audio220868_track_files,
             R.array.Audio220868_track_titles, R.array.Audio220868_track_descriptions, R.array.Audio220868_track_types);
     
         resourceExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
         resourceExpander.shuffleMode = getShuffleMode();
         resourceExpander.repeatMode = getRepeatMode();
-        resourceExpander.activityClassName = getClass().getName();
+        resourceExpander.ownerClass = getClass().getName();
     
         playlist = resourceExpander.build();
 
@@ -2244,7 +2255,7 @@ public class Audio220868 extends MivorioActivity
     }
     else {
       if (savedState == null) {
-        playlistExpandable = Playlist.isExpandable(this,
+        playlistExpandable = Playlist.hasTrackFiles(this,
             R.array.Audio220868_track_types, R.array.Audio220868_track_files);
         needRefreshAction = playlistExpandable;
       }
@@ -2258,7 +2269,7 @@ public class Audio220868 extends MivorioActivity
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdHelper.show(this, contentAdLayout);
+    AdHelper.attachAd(this, contentAdLayout);
 
     WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
@@ -2327,9 +2338,8 @@ public class Audio220868 extends MivorioActivity
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
     
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-            .a()
-            .a(trackInfoView)
-            .a(new DialogInterface.OnClickListener() {
+            .setView(trackInfoView)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 // Closing the dialog either way clears the flag so it is not reopened after a
@@ -2337,13 +2347,13 @@ public class Audio220868 extends MivorioActivity
                 showingTrackInfo = false;
               }
             })
-            .a(new DialogInterface.OnCancelListener() {
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
               @Override
               public void onCancel(DialogInterface dialogInterface) {
                 showingTrackInfo = false;
               }
             });
-        dialog = builder.b();
+        dialog = builder.create();
       }
       break;
       case GETTING_TRACK_INFO_DLG: {
@@ -2549,23 +2559,14 @@ public class Audio220868 extends MivorioActivity
         final AudioItem gettingItem = trackInfoItem;
         if (gettingItem != null) {
   
-          if (gettingItem.streamInfo.isLive()) {
+          if (gettingItem.source.isLive()) {
             // A live item gets a metadata fetch unless hasNewHtml returns false; in that case
             // empty info is shown without a request.
-            if (hasNewHtml(gettingItem.url)) {
+            if (hasNewHtml(gettingItem.uri)) {
               trackInfoItem = gettingItem;
-              MetadataTask.OnMetadataTaskListener metadataTaskListener = new MetadataTask.OnMetadataTaskListener() {
-                @Override
-                public void onTrackInfoReady(TrackInfo trackInfo, String html) {
-                  // An empty or null result keeps the returned HTML in lastBadHtml, and a usable
-                  // one clears it.
-                  lastBadHtml = (trackInfo == null || trackInfo == TrackInfo.empty()) ? html : null;
-                  showTrackInfo(gettingItem, trackInfo);
-                }
-              };
-              MetadataTask task = new MetadataTask(metadataTaskListener);
+              MetadataTask task = new MetadataTask(new Audio220868$16(this, gettingItem));
               trackInfoTask = task;
-              task.execute(new String[]{gettingItem.url});
+              task.execute(new String[]{gettingItem.uri});
             }
             else {
               showTrackInfo(gettingItem, TrackInfo.empty());
@@ -2573,18 +2574,8 @@ public class Audio220868 extends MivorioActivity
           }
           else {
             trackInfoItem = gettingItem;
-            FileInfoTask.OnFileInfoTaskListener fileInfoTaskListener = new FileInfoTask.OnFileInfoTaskListener() {
-              @Override
-              public void onTrackInfoReady(TrackInfo trackInfo) {
-                showTrackInfo(gettingItem, trackInfo);
-              }
-  
-              @Override
-              public void onError(final String message) {
-                showTrackInfo(gettingItem, TrackInfo.empty());
-              }
-            };
-            
+            Audio220868$17 fileInfoTaskListener = new Audio220868$17(this, gettingItem);
+
             if (gettingItem.isAsset()) {
               AssetDescriptionTask task = new AssetDescriptionTask(fileInfoTaskListener);
               trackInfoTask = task;
@@ -2593,7 +2584,7 @@ public class Audio220868 extends MivorioActivity
                 // Asset paths are relative to the playlist folder. Example: folder "audio" and url
                 // "a.mp3" open "audio/a.mp3"; a null or empty folder uses the url alone.
                 String assetFolder = playlist.folder;
-                String assetPath = gettingItem.url;
+                String assetPath = gettingItem.uri;
                 if (assetFolder != null && !"".equals(assetFolder)) {
                   assetPath = assetFolder + "/" + assetPath;
                 }
@@ -2610,13 +2601,7 @@ public class Audio220868 extends MivorioActivity
                 // show call finish first. The task and item fields are cleared first so the cancel
                 // listener and a later save do not see a fetch that never started.
                 if (handler != null) {
-                  handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                      removeDialog(GETTING_TRACK_INFO_DLG);
-                      showTrackInfo(gettingItem, TrackInfo.empty());
-                    }
-                  });
+                  handler.post(new Audio220868$18(this, gettingItem));
                 }
               }
             }
@@ -2624,7 +2609,7 @@ public class Audio220868 extends MivorioActivity
               FileInfoTask task = new FileInfoTask(fileInfoTaskListener);
               trackInfoTask = task;
   
-              task.execute(new String[]{gettingItem.url});
+              task.execute(new String[]{gettingItem.uri});
             }
           }
         }
@@ -2650,12 +2635,17 @@ public class Audio220868 extends MivorioActivity
    * main-thread handler. The task fields are cleared first so a cancel during the post finds
    * nothing to cancel.
    */
-  private void showTrackInfo(AudioItem anItem, TrackInfo trackInfo) {
+  /** The pending track-info lookup is over. */
+  void endTrackInfoLookup() {
+    trackInfoTask = null;
+    trackInfoItem = null;
+  }
+
+  void showTrackInfo(AudioItem anItem, TrackInfo trackInfo) {
     final AudioItem item = anItem;
     final TrackInfo info = trackInfo;
 
-    trackInfoTask = null;
-    trackInfoItem = null;
+    endTrackInfoLookup();
     
     if (handler != null) {
       handler.post(new Runnable() {
@@ -2673,8 +2663,8 @@ public class Audio220868 extends MivorioActivity
           }
           else {
             String newLine = System.getProperty("line.separator");
-            if (info.getStreamName().length() > 0) {
-              trackInfoTitle = item.title + newLine + newLine + info.getStreamName();
+            if (info.getStreamTitle().length() > 0) {
+              trackInfoTitle = item.title + newLine + newLine + info.getStreamTitle();
             }
             else {
               trackInfoTitle = item.title;
@@ -2701,7 +2691,7 @@ public class Audio220868 extends MivorioActivity
 
           showDialog(TRACK_INFO_DLG);
 
-          hasNewHtml(item.url);
+          hasNewHtml(item.uri);
         }
       });
     }
@@ -2830,7 +2820,7 @@ public class Audio220868 extends MivorioActivity
     // Before the options menu exists, the request is only remembered; onCreateOptionsMenu applies
     // it once the refresh item is found.
     if (refreshMenuItem != null) {
-      MenuItemCompat.b(refreshMenuItem);
+      MenuItemCompat.setActionView(refreshMenuItem, new ProgressBar(this));
       startProgressWhenReady = false;
     }
     else {
@@ -2841,7 +2831,7 @@ public class Audio220868 extends MivorioActivity
   private void hideRefreshProgress() {
   
     if (refreshMenuItem != null) {
-      MenuItemCompat.a(refreshMenuItem);
+      MenuItemCompat.setActionView(refreshMenuItem, null);
     }
     // Cleared in both cases so a stale request is not replayed when the menu is rebuilt.
     startProgressWhenReady = false;
@@ -2860,7 +2850,7 @@ public class Audio220868 extends MivorioActivity
         // Share text comes from the service while it has a track, ignoring the no-track
         // placeholder and adding the URL when the item shows it. Without a service track it comes
         // from the playlist's current item, and finally from the app's display name.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isLoaded()) {
           String trackTitle = audioService.getTrackTitle();
 
           if (trackTitle != null && trackTitle.length() > 0
@@ -2869,22 +2859,22 @@ public class Audio220868 extends MivorioActivity
           }
 
           AudioItem current = audioService.getCurrentItem();
-          if (current != null && current.showsUrl()) {
+          if (current != null && current.showsUri()) {
             if (message.length() > 0) {
               message += " ";
             }
 
-            message += current.url;
+            message += current.uri;
           }
         }
         else {
           if (playlist != null && playlist.getCurrentIndex() != -1) {
-            message = describeTrack(playlist.currentItem());
+            message = describeTrack(playlist.getCurrentItem());
           }
         }
         if (message.length() == 0) {
           message = getString(R.string.listening_to,
-              AppInfo.getDisplayName(this, themeColor));
+              AppInfo.getColorName(this, themeColor));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2984,19 +2974,19 @@ public class Audio220868 extends MivorioActivity
       activeColor = color;
     }
     else {
-      int overlayResId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+      int overlayResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
       if (overlayResId != 0) {
-        Context toolbarContext = ThemeUtils.getThemedContext(this, overlayResId);
-        activeColor = ThemeUtils.getColor(toolbarContext);
+        Context toolbarContext = ThemeUtils.createThemedContext(this, overlayResId);
+        activeColor = ThemeUtils.getToolbarColor(toolbarContext);
       }
     }
     
     inactiveColor = activeColor;
 
-    int overlayResId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+    int overlayResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
     if (overlayResId != 0) {
-      Context toolbarContext = ThemeUtils.getThemedContext(this, overlayResId);
-      inactiveColor = ThemeUtils.getSecondaryColor(toolbarContext, activeColor);
+      Context toolbarContext = ThemeUtils.createThemedContext(this, overlayResId);
+      inactiveColor = ThemeUtils.getToolbarColor(toolbarContext, activeColor);
     }
 
     ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -3064,7 +3054,7 @@ public class Audio220868 extends MivorioActivity
 
   @Override
   protected boolean isParentReachable() {
-      return parentChecker.canReachParent(this, "material");
+      return parentChecker.hasReachableParent(this, "material");
   }
 
   @Override

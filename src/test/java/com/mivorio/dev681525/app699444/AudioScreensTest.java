@@ -51,7 +51,7 @@ public class AudioScreensTest
     @ParameterizedRobolectricTestRunner.Parameters(name = "Audio{0}")
     public static Collection<Object[]> screens()
     {
-        return Arrays.asList(new Object[] {"220880"}, new Object[] {"220839"});
+        return Arrays.asList(new Object[] {"220880"}, new Object[] {"220839"}, new Object[] {"220868"});
     }
 
     private final String number;
