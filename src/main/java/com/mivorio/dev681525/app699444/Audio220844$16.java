@@ -16,7 +16,7 @@ final class Audio220844$16 implements MetadataTask.ResultListener {
 	}
 
 	@Override
-	public final void onFailure( String message, int reason )
+	public final void onError( String message, int reason )
 	{
 		switch ( reason )
 		{
@@ -29,5 +29,6 @@ final class Audio220844$16 implements MetadataTask.ResultListener {
 			default:
 				break;
 		}
-	} // .onFailure
+		activity.runOnUiThread( new Audio220844$19( activity ) );
+	} // .onError
 }

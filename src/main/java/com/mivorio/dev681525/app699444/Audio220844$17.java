@@ -7,7 +7,7 @@ final class Audio220844$17 implements DetailsCallback {
 	{ activity = audioActivity; item = audioItem; }
 
 	@Override
-	public final void onDetailsLoaded( TrackDetails details )
+	public final void onDetails( TrackDetails details )
 	{
 		// Dialog 3 is removed before the track info is rebuilt and dialog 2 is shown.
 		activity.removeDialog( 3 );
@@ -32,7 +32,6 @@ final class Audio220844$17 implements DetailsCallback {
 		activity.trackInfoDescription = item.description;
 		Audio220844.applyTrackInfo( activity );
 		activity.showingTrackInfo = true;
-		Audio220844.refreshTrackInfoDialog( activity );
 		activity.showDialog( 2 );
-	} // .onDetailsLoaded( TrackDetails )
+	} // .onDetails( TrackDetails )
 }

@@ -13,7 +13,6 @@ final class Audio220844$18 implements Runnable {
 		activity.removeDialog( 3 );
 
 		Audio220844.clearTrackInfo( activity );
-		Audio220844.refreshTrackInfoDialog( activity );
 
 		activity.trackInfoTitle = item.title;
 		// No details are available on this path, so the remaining fields are blanked.

@@ -9,7 +9,7 @@ final class Audio220847$16 implements com.mivorio.dev681525.app699444.MetadataTa
 
 	@Override
 	public final void onResult(com.mivorio.dev681525.app699444.TrackInfo ti) {
-		Audio220847.access$3100(this.audio, this.item, ti);
+		this.audio.showTrackInfo(this.item, ti);
 	}
 
 	@Override
@@ -22,6 +22,7 @@ final class Audio220847$16 implements com.mivorio.dev681525.app699444.MetadataTa
 			default:
 				break;
 		}
+		this.audio.runOnUiThread(new Audio220847$19(this.audio));
 	}
 
 	final com.mivorio.dev681525.app699444.Audio220847 audio;

@@ -8,9 +8,9 @@ final class Audio220847$17 implements com.mivorio.dev681525.app699444.DetailsCal
 	}
 
 	@Override
-	public final void onDetailsLoaded(com.mivorio.dev681525.app699444.TrackDetails trackDetails) {
+	public final void onDetails(com.mivorio.dev681525.app699444.TrackDetails trackDetails) {
 		this.audio.removeDialog(3);
-		Audio220847.access$5100(this.audio);
+		this.audio.endTrackInfoLookup();
 		this.audio.infoTitle = this.item.title;
 		// With no details, artist, album and year are set blank. The comment is always cleared.
 		if (trackDetails == null) {
@@ -23,10 +23,9 @@ final class Audio220847$17 implements com.mivorio.dev681525.app699444.DetailsCal
 			this.audio.infoYear = trackDetails.year;
 		}
 		this.audio.infoComment = "";
-		this.audio.infoPath = this.item.path;
-		Audio220847.access$4900(this.audio);
+		this.audio.infoPath = this.item.description;
+		this.audio.openTrackInfoAtTop();
 		this.audio.infoDialogRequested = true;
-		Audio220847.access$5300(this.audio);
 		// Dialog 3 is removed first; the fields are filled before dialog 2 is shown.
 		this.audio.showDialog(2);
 	}

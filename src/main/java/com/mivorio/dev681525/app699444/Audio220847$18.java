@@ -10,15 +10,14 @@ final class Audio220847$18 implements java.lang.Runnable {
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		Audio220847.access$5100(this.audio);
-		Audio220847.access$5300(this.audio);
+		this.audio.endTrackInfoLookup();
 		this.audio.infoTitle = this.item.title;
 		this.audio.infoArtist = "";
 		this.audio.infoAlbum = "";
 		this.audio.infoYear = "";
 		this.audio.infoComment = "";
-		this.audio.infoPath = this.item.path;
-		Audio220847.access$4900(this.audio);
+		this.audio.infoPath = this.item.description;
+		this.audio.openTrackInfoAtTop();
 		this.audio.infoDialogRequested = true;
 		this.audio.showDialog(2);
 	}

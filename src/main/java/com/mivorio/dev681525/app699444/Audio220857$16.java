@@ -27,5 +27,6 @@ final class Audio220857$16 implements MetadataTask.ResultListener {
 			case -2:
 				break;
 		}
+		this$0.runOnUiThread(new Audio220857$19(this$0));
 	}
 }

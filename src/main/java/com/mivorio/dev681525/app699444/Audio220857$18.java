@@ -14,17 +14,15 @@ final class Audio220857$18
 
 	@Override
 	public final void run() {
-		// Shows the item with empty track fields. Unlike the details callback, showInfo runs
-		// before the fields are set.
+		// Shows the item with empty track fields.
 		this$0.removeDialog(3);
 		this$0.releaseMediaMetadataRetriever();
-		this$0.showInfo();
-		this$0.itemName = val$a.name;
+		this$0.itemName = val$a.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackGenre = "";
 		this$0.trackComment = "";
-		this$0.itemPath = val$a.path;
+		this$0.itemPath = val$a.description;
 		this$0.refreshInfo();
 		this$0.infoLoaded = true;
 		this$0.showDialog(2);

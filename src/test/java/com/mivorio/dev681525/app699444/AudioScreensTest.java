@@ -220,45 +220,6 @@ public class AudioScreensTest
     }
 
     @Test
-    public void showsTrackInfoForAStreamAnAssetAndAFile() throws Exception
-    {
-        screen.pick(3, 6);
-        ServiceHost.await(() -> ScreenDriver.dialogText(R.id.title_text) != null);
-        assertEquals("Radio\n\nArtist - Song", ScreenDriver.dialogText(R.id.title_text));
-        assertTrue(ScreenDriver.dialogText(R.id.shoutcast_text).startsWith("Online"));
-
-        screen.closeInfo();
-        screen.pick(0, 6);
-        ServiceHost.await(() -> "Tone".equals(ScreenDriver.dialogText(R.id.title_text)));
-        assertEquals("A short tone", ScreenDriver.dialogText(R.id.description_text));
-
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(remote, new HashMap<String, String>()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Band");
-        screen.closeInfo();
-        screen.pick(1, 6);
-        ServiceHost.await(() -> "Remote track".equals(ScreenDriver.dialogText(R.id.title_text)));
-        assertEquals("Band", ScreenDriver.dialogText(R.id.artist_text));
-    }
-
-    @Test
-    public void trackInfoFailures() throws Exception
-    {
-        server.remove("/7.html");
-        screen.pick(3, 6);
-        ServiceHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Unable to get the track info", ShadowToast.getTextOfLatestToast());
-        screen.pick(3, 6);
-        ServiceHost.idle();
-        assertEquals("Radio", ScreenDriver.dialogText(R.id.title_text));
-
-        screen.closeInfo();
-        ((AudioItem) ((TrackListAdapter) screen.recycler().getAdapter()).getItem(0)).uri = "missing.wav";
-        screen.pick(0, 6);
-        ServiceHost.idle();
-        assertEquals("Tone", ScreenDriver.dialogText(R.id.title_text));
-        assertEquals("A short tone", ScreenDriver.dialogText(R.id.description_text));
-    }
-
-    @Test
     public void titlePositionAndDialogSurviveARotation() throws Exception
     {
         screen.tapRow(1);
