@@ -60,7 +60,7 @@ public class Playlist {
     }
 
     AudioItem getItem(int index) {
-        return index >= 0 && index < items.size() ? items.get(index) : null;
+        return isValidIndex(index) ? items.get(index) : null;
     }
 
     /** The same logical playlist: the same id. */
@@ -68,7 +68,7 @@ public class Playlist {
         return other != null && id.equals(other.id);
     }
 
-    /** An identical list: the same playlist, with the same items in the same order and the same current one. */
+    /** An identical list: the same playlist, its items in the same order, the same one current. */
     boolean isEqualTo(Object other) {
         return other instanceof Playlist && isSameAs((Playlist) other) && matches((Playlist) other)
                 && currentIndex == ((Playlist) other).currentIndex;
