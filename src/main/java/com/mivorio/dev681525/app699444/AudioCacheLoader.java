@@ -6,10 +6,10 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 /**
@@ -40,16 +40,12 @@ public class AudioCacheLoader extends IntentService {
 
     private AudioCacheMap read(String fileName) throws IOException, JSONException {
         AudioCacheMap map = new AudioCacheMap();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        JSONObject json;
         try (InputStream in = openFileInput(fileName)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, n);
-            }
+            json = new JSONObject(new String(Playlist.readAll(in), StandardCharsets.UTF_8));
         } catch (FileNotFoundException e) {
             return map;
         }
-        JSONObject json = new JSONObject(bytes.toString("UTF-8"));
         for (Iterator<String> uris = json.keys(); uris.hasNext(); ) {
             String uri = uris.next();
             JSONObject item = json.getJSONObject(uri);

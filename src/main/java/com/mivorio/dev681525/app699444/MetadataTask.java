@@ -1,10 +1,10 @@
 package com.mivorio.dev681525.app699444;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads a live stream's SHOUTcast status page, 7.html on the stream's host, into TrackInfo. The
@@ -35,14 +35,11 @@ class MetadataTask extends TrackInfoTask<String, TrackInfo> {
                 error = -3;
                 return null;
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            String body;
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    bytes.write(buffer, 0, n);
-                }
+                body = new String(Playlist.readAll(in), StandardCharsets.UTF_8);
             }
-            String body = bytes.toString("UTF-8").replaceAll("(?is).*<body>(.*)</body>.*", "$1").trim();
+            body = body.replaceAll("(?is).*<body>(.*)</body>.*", "$1").trim();
             String[] fields = body.split(",", 7);
             TrackInfo info = new TrackInfo(fields[6]);
             info.currentListeners = Integer.parseInt(fields[0].trim());

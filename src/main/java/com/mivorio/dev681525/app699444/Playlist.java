@@ -337,7 +337,8 @@ public class Playlist {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** All of a stream's bytes. */
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) {
