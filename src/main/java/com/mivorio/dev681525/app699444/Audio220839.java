@@ -631,6 +631,11 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             this.playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 this.playlist.shuffle();
+                // The rows show the new order at once, so a tap plays the track it names.
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
         if (Audio220839.this.playerService != null) {
@@ -2497,8 +2502,9 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
          * Hands this activity's playlist to the player service while keeping the service's place
          * in it. If the service already holds a list that sameAs calls the same list but isEqualTo
          * calls changed, the current index is found again in the new list. First the old index is
-         * kept if it still points at the service's current item. Failing that, the item is
-         * searched for by value, then by uri, and the index is set only when the result is valid.
+         * kept if in the new list it still points at the service's current item. Failing that, the
+         * item is searched for by value, then by uri, and the index is set only when the result is
+         * valid.
          * If sameAs reports a different list, the method returns early and the service keeps its
          * own playlist. When the service has no playlist yet, this one is handed over directly.
          */
@@ -2514,7 +2520,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                         }
                         int matchedIndex = oldPlayerPlaylist.getCurrentIndex();
                         if (matchedIndex == -1 ||
-                            !AudioItem.isSameItem(oldPlayerPlaylist.getItem(matchedIndex),
+                            !AudioItem.isSameItem(newPlayerPlaylist.getItem(matchedIndex),
                                     Audio220839.this.playerService.getCurrentItem())) {
                             AudioItem currentItem = Audio220839.this.playerService.getCurrentItem();
                             if (currentItem != null) {

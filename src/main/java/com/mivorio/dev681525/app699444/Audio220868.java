@@ -1106,10 +1106,11 @@ public class Audio220868 extends MivorioActivity
             return;
           }
           // Carries the service's current track over to the new playlist. The service's own index
-          // is used when it still points at the track the service reports as current. Otherwise
-          // the track is looked up in the new playlist, first as the same item and then by URL.
+          // is used when in the new playlist it still points at the track the service reports as
+          // current. Otherwise the track is looked up in the new playlist, first as the same item
+          // and then by URL.
           int newIndex = servicePlaylist.getCurrentIndex();
-          if (newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex),
+          if (newIndex == -1 || !AudioItem.isSameItem(newPlaylist.getItem(newIndex),
               audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
@@ -1767,6 +1768,11 @@ public class Audio220868 extends MivorioActivity
       playlist.shuffleMode = newMode;
       if (newMode == Playlist.ShuffleMode.SHUFFLE) {
         playlist.shuffle();
+        // The rows show the new order at once, so a tap plays the track it names.
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
+        }
       }
     }
     

@@ -802,6 +802,11 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             this.playlist.shuffleMode = d2;
             if (d2 == Playlist.ShuffleMode.SHUFFLE) {
                 this.playlist.shuffle();
+                // The rows show the new order at once, so a tap plays the track it names.
+                RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
         Playlist playlist = this.audioService != null ? this.audioService.getPlaylist() : null;
@@ -982,12 +987,12 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     if (!playlist2.isSameAs(playlist)) {
                         return;
                     }
-                    // The service's own index is trusted only if it still points at the item being
-                    // played. Otherwise the current item is looked up in the new list, first as an
+                    // The service's own index is trusted only if in the new list it still points at the
+                    // item being played. Otherwise the current item is looked up in the new list, first as an
                     // item and then by URI. Example: a reloaded list that reordered tracks still
                     // resumes on the same URI.
                     int n2 = playlist2.getCurrentIndex();
-                    if (n2 == -1 || !AudioItem.isSameItem(playlist2.getItem(n2), this.audioService.getCurrentItem())) {
+                    if (n2 == -1 || !AudioItem.isSameItem(playlist.getItem(n2), this.audioService.getCurrentItem())) {
                         AudioItem audioItem = this.audioService.getCurrentItem();
                         if (audioItem != null) {
                             n2 = playlist.indexOf(audioItem);

@@ -47,6 +47,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private boolean autoPlay;
     private int playerType;
     private Playlist playlist;
+    /** The item the player was prepared with; the list's current index may have moved since. */
+    private AudioItem playerItem;
     private String notificationText = "";
     private AudioCacheData cache;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -228,20 +230,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
-    /** Plays the TRACK_INDEX track; the one already loaded goes on where it is. */
+    /** Plays the TRACK_INDEX track; if the player already holds that track, it goes on where it is. */
     void play(Intent intent) {
         if (playlist == null) {
             broadcastError(getString(R.string.error_no_playlist));
             return;
         }
         playerType = intent.getIntExtra(PREFIX + "extra.PLAYER_TYPE", playerType);
-        int index = intent.getIntExtra(PREFIX + "extra.TRACK_INDEX", Math.max(playlist.getCurrentIndex(), 0));
-        if (isLoaded() && index == playlist.getCurrentIndex()) {
+        playlist.setCurrentIndex(intent.getIntExtra(PREFIX + "extra.TRACK_INDEX", Math.max(playlist.getCurrentIndex(), 0)));
+        if (isLoaded() && AudioItem.isSameItem(playlist.getCurrentItem(), playerItem)) {
             ensureReady();
             setPlaybackState(PlaybackState.Playing);
             showNotification();
         } else {
-            playlist.setCurrentIndex(index);
             prepareCurrent();
         }
     }
@@ -260,6 +261,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             stop();
             return;
         }
+        playerItem = item;
         player = new AudioPlayer(item.source.isLive());
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,14 +104,19 @@ public class AudioScreensTest
     }
 
     @Test
-    public void refreshShowsProgressWhileExpanding() throws Exception
+    public void refreshShowsProgressWhileExpandingAndKeepsThePlayingTrack() throws Exception
     {
+        screen.tapRow(3);
+        server.put("/Audio" + number + "/list.m3u", "audio/x-mpegurl", "#EXTM3U\n#EXTINF:-1,New track\ntrack.wav\n#EXTINF:-1,Listed track\ntrack2.wav\n#EXTINF:-1,Radio\n/stream\n");
         shadowOf(screen.activity).clickMenuItem(R.id.refresh);
         Toolbar toolbar = (Toolbar) screen.activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.refresh).getActionView() instanceof ProgressBar);
         ServiceHost.runStartedServices();
         assertNull(toolbar.getMenu().findItem(R.id.refresh).getActionView());
         assertEquals("SAVED", app.getSharedPreferences("com.mivorio.dev681525.app699444.Audio" + number + ".PlaylistManager", 0).getString("STATUS", null));
+        assertEquals(5, screen.rowCount());
+        assertEquals(4, screen.audioService.getPlaylist().getCurrentIndex());
+        assertEquals("Radio", screen.audioService.getCurrentItem().title);
     }
 
     @Test
@@ -123,15 +129,20 @@ public class AudioScreensTest
         assertEquals(View.VISIBLE, screen.recycler().getChildAt(0).findViewById(R.id.track_row_playing).getVisibility());
         assertEquals(View.INVISIBLE, screen.recycler().getChildAt(1).findViewById(R.id.track_row_playing).getVisibility());
 
+        AudioPlayer tone = screen.audioService.player;
         screen.click(R.id.pause);
         assertTrue(screen.audioService.isPaused());
         assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.play).getVisibility());
         screen.click(R.id.play);
         assertTrue(screen.audioService.isPlaying());
+        assertSame(tone, screen.audioService.player);
         screen.click(R.id.next);
         assertEquals("Remote track", screen.audioService.getCurrentItem().title);
         screen.click(R.id.prev);
         assertEquals("Tone", screen.audioService.getCurrentItem().title);
+        // Another row while one plays: the player takes that row's track.
+        screen.tapRow(1);
+        assertEquals(DataSource.toDataSource(remote), shadowOf(screen.audioService.player).getDataSource());
         screen.menu(R.id.stop);
         assertTrue(screen.audioService.isFinished());
     }
@@ -166,6 +177,9 @@ public class AudioScreensTest
         screen.click(R.id.indicator_shuffle);
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
         assertEquals(Playlist.ShuffleMode.SHUFFLE, screen.audioService.getShuffleMode());
+        for (int row = 0; row < 4; row++) {
+            assertEquals(screen.audioService.getPlaylist().getItem(row).title, screen.rowTitle(row));
+        }
         screen.click(R.id.indicator_shuffle);
         assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
 

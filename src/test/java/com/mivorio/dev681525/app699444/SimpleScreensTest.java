@@ -2,6 +2,7 @@ package com.mivorio.dev681525.app699444;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The screens without a transport bar: their list, built from the arrays or through the playlist
@@ -58,8 +60,10 @@ public class SimpleScreensTest
         assertEquals(lastTitle, screen.rowTitle(screen.rowCount() - 1));
         assertEquals(expandable, RuntimeEnvironment.getApplication().getFileStreamPath("Audio" + number + "_playlist.json").exists());
 
+        screen.tapRow(0);
         screen.tapRow(1);
         assertTrue(screen.audioService.isPlaying());
         assertEquals("Remote track", screen.audioService.getCurrentItem().title);
+        assertEquals(DataSource.toDataSource(TestServer.BASE + "/Audio" + number + "/track.wav"), shadowOf(screen.audioService.player).getDataSource());
     }
 }
