@@ -13,9 +13,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The remote side of the shipped track arrays, on 127.0.0.1:8765: each screen's list.m3u (a
- * remote file and a live stream), its track files (the asset tone), the stream's SHOUTcast status
- * page, and whatever a test puts in.
+ * Stand-in for the remote server that the shipped track arrays name, on 127.0.0.1:8765 (this
+ * machine), for the tests and the start example: each screen's list.m3u (a remote file and a live
+ * stream), its track files (the asset tone), the stream's SHOUTcast status page, and whatever a
+ * test puts in.
  */
 final class TestServer implements AutoCloseable
 {
