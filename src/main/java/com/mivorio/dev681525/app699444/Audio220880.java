@@ -987,10 +987,10 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     if (!playlist2.isSameAs(playlist)) {
                         return;
                     }
-                    // The service's own index is trusted only if in the new list it still points at the
-                    // item being played. Otherwise the current item is looked up in the new list, first as an
-                    // item and then by URI. Example: a reloaded list that reordered tracks still
-                    // resumes on the same URI.
+                    // The service's own index is trusted only if in the new list it still points at
+                    // the item being played. Otherwise the current item is looked up in the new list,
+                    // first as an item and then by URI. Example: a reloaded list that reordered tracks
+                    // still resumes on the same URI.
                     int n2 = playlist2.getCurrentIndex();
                     if (n2 == -1 || !AudioItem.isSameItem(playlist.getItem(n2), this.audioService.getCurrentItem())) {
                         AudioItem audioItem = this.audioService.getCurrentItem();
