@@ -130,8 +130,7 @@ public class Audio220839_PlaylistManager extends IntentService {
 							notloadedIntent.setAction( "com.mivorio.dev681525.app699444.Audio220839.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 							notloadedIntent.addCategory( Intent.CATEGORY_DEFAULT );
 							// Carries the status loadPlaylist left behind: STALE, NOT_FOUND or
-							// ERROR_LOADING. It stays LOADING if the loader was cancelled or
-							// failed without an exception.
+							// ERROR_LOADING.
 							notloadedIntent.putExtra( "com.mivorio.dev681525.app699444.PlaylistManager.extra.STATUS", status.name() );
 							notloadedIntent.putExtra( "com.mivorio.dev681525.app699444.PlaylistManager.extra.FILENAME", fileName );
 							sendBroadcast( notloadedIntent );
@@ -155,12 +154,13 @@ public class Audio220839_PlaylistManager extends IntentService {
                     // savePlaylist then reports ERROR_SAVING.
                     final boolean save_after = "".equals( fileName ) ? false : intent.getBooleanExtra( "com.mivorio.dev681525.app699444.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false );
                     // The flag is set by onStartCommand on the main thread and is never reset for
-                    // this instance.
+                    // this instance. A request that finds it set is reported once, here.
                     if ( cancelled ) {
                         expand = false;
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, pid );
                         playlist = null;
+                        return;
                     }
                     if ( expand ) {
                         final Resources resources = getResources();
@@ -251,8 +251,8 @@ public class Audio220839_PlaylistManager extends IntentService {
                 // Taken before loading, so a slow read does not make the file look older.
                 final long now = System.currentTimeMillis();
                 fileLoader.open( this, fileName );
-                // On cancel, or on failure without an exception, the status stays LOADING and null
-                // is returned.
+                // On cancel, or on failure without an exception, the status is ERROR_LOADING and
+                // null is returned; the caller reports a cancel as CANCELLED_LOADING.
                 if ( !fileLoader.isCancelled() && !fileLoader.isFailed() ) {
                     final long age = ( now - fileLoader.timestamp );
                     // A negative age, meaning a timestamp in the future, counts as stale. For
@@ -263,7 +263,8 @@ public class Audio220839_PlaylistManager extends IntentService {
                         setStatus( PlaylistStatus.FRESH );
                     } else
                         setStatus( PlaylistStatus.STALE );
-                }
+                } else
+                    setStatus( PlaylistStatus.ERROR_LOADING );
             } catch ( FileNotFoundException exception ) {
                 setStatus( PlaylistStatus.NOT_FOUND );
             } catch ( IOException exception ) {

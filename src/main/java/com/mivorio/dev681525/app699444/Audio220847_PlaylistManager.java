@@ -208,6 +208,7 @@ public class Audio220847_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					}
 					else if (p != null) {
 						final Resources resources = getResources();
@@ -296,6 +297,9 @@ public class Audio220847_PlaylistManager extends IntentService {
 						p = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {

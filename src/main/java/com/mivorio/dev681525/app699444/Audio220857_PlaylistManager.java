@@ -151,8 +151,8 @@ public class Audio220857_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String fileName, long maxAgeMillisecs) {
 
 		// Returns null when the file is missing, stale or unreadable, with status set to
-		// NOT_FOUND, STALE or ERROR_LOADING. On a cancelled or failed open the status stays as the
-		// caller set it.
+		// NOT_FOUND, STALE or ERROR_LOADING. A cancelled or failed open is ERROR_LOADING too; the
+		// caller reports a cancel as CANCELLED_LOADING.
 		Playlist playlist = null;
 
 		// check for existing file and current age of the file.
@@ -178,6 +178,9 @@ public class Audio220857_PlaylistManager extends IntentService {
 						playlist = storage.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -320,8 +323,7 @@ public class Audio220857_PlaylistManager extends IntentService {
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Status gives the reason: NOT_FOUND, STALE, ERROR_LOADING, or still LOADING
-					// when the open failed without an exception.
+					// Status gives the reason: NOT_FOUND, STALE or ERROR_LOADING.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 					sendBroadcast(broadcastIntent);						
@@ -352,6 +354,7 @@ public class Audio220857_PlaylistManager extends IntentService {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedPlaylist.id);
+					return;
 				}
 				else if (unexpandedPlaylist != null) {
 					final Resources res = getResources();

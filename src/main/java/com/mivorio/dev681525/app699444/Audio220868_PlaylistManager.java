@@ -66,7 +66,7 @@ public class Audio220868_PlaylistManager extends IntentService {
     
     /**
      * Returns null when the file is missing, unreadable, cancelled, failed or too old. A cancelled
-     * or failed read leaves the status unchanged.
+     * or failed read sets ERROR_LOADING; the caller reports a cancel as CANCELLED_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     	Playlist playlist = null;
@@ -87,6 +87,8 @@ public class Audio220868_PlaylistManager extends IntentService {
             		} else {
             			setStatus(PlaylistStatus.STALE);
             		}
+            	} else {
+            		setStatus(PlaylistStatus.ERROR_LOADING);
             	}
 	        } catch (FileNotFoundException e) {
 	        	setStatus(PlaylistStatus.NOT_FOUND);
@@ -245,8 +247,7 @@ public class Audio220868_PlaylistManager extends IntentService {
 	                        	sendBroadcast(broadcast);
 	                    	}
 	                    } else {
-	                    	// EXTRA_STATUS tells why: NOT_FOUND, STALE, ERROR_LOADING, or still
-	                    	// LOADING when the read failed.
+	                    	// EXTRA_STATUS tells why: NOT_FOUND, STALE or ERROR_LOADING.
 	                    	Intent broadcast = new Intent();
 	                    	broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
 	                    	broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -286,6 +287,7 @@ public class Audio220868_PlaylistManager extends IntentService {
 	            	if (cancelled) {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, source.id);
+	            		return;
 	            	} else if (source != null) {
 	            		Resources resources = getResources();
 	            		if (resources != null) {

@@ -55,6 +55,8 @@ public class Audio220880_PlaylistManager extends IntentService {
                         playlist = fileStore.readPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 updateStatus(PlaylistStatus.NOT_FOUND);
@@ -252,6 +254,7 @@ public class Audio220880_PlaylistManager extends IntentService {
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistToExpand.id);
+                        return;
                     } else {
                         if (playlistToExpand != null) {
                             Resources resources = getResources();
@@ -272,7 +275,7 @@ public class Audio220880_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    // A cancelled run still falls through to the checks below
+                    // A run cancelled during expand() is reported by the first check below
                     if (expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);

@@ -217,6 +217,14 @@ public class PlaylistManagersTest
         worker.join(10000);
         assertBroadcast("ERROR", PlaylistStatus.CANCELLED_EXPANDING);
         assertEquals(0, getCurrent.get().size());
+
+        // A request handled after the cancel, with no expander yet, is reported once, as cancelled.
+        IntentService cancelled = service();
+        cancelled.onStartCommand(intent("CANCEL"), 0, 1);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        ServiceHost.handle(cancelled, expandIntent(true));
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+        assertBroadcast("ERROR", PlaylistStatus.CANCELLED_EXPANDING);
     }
 
     private static List<String> uris(Playlist playlist)
