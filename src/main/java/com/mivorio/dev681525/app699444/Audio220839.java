@@ -1975,9 +1975,10 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                         this.infoTask = assetTask;
                         try {
                             String filename = item.uri;
-                            String folder = this.playlist.folder;
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             // Example: folder "audio" and uri "a.mp3" open "audio/a.mp3". A null
-                            // or empty folder uses the uri alone.
+                            // or empty folder, or no playlist yet after a restore, uses the uri
+                            // alone.
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
@@ -2143,7 +2144,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             this.bindService(i, this.playerConnection, BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
+            this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // nulls the field, so each onStart is paired with exactly one onStop.
@@ -2157,7 +2158,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
 
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
-                this.registerReceiver(this.audioServiceReceiver, filter);
+                AudioCacheService.registerAppReceiver(this, this.audioServiceReceiver, filter);
             }
         }
         if (this.ringtoneReceiver == null) {
@@ -2167,7 +2168,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
 
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.registerReceiver(this.ringtoneReceiver, filter);
+                AudioCacheService.registerAppReceiver(this, this.ringtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null) {
@@ -2180,7 +2181,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
 
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                Audio220839.this.registerReceiver(this.playlistManagerReceiver, filter);
+                AudioCacheService.registerAppReceiver(this, this.playlistManagerReceiver, filter);
             }
         }
         this.updatePlayerUi();
@@ -2198,7 +2199,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
@@ -2218,6 +2219,11 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         if (this.playlistManagerReceiver != null) {
             this.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+        // A paused screen's blinking starts again when the player service connects on the next
+        // start.
+        if (this.progressBlinker != null) {
+            this.progressBlinker.stop();
         }
         this.trackTitleView = null;
         this.seekBar = null;

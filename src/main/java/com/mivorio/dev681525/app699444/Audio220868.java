@@ -1959,8 +1959,8 @@ public class Audio220868 extends MivorioActivity
 
     streamType = PodcastPreferences.getPlayerType(this);
     // serviceBindRequested covers the gap between bindService and onServiceConnected, so a second
-    // onStart in that gap does not bind twice. Both flags are reset in onStop only once the
-    // connection has been made.
+    // onStart in that gap does not bind twice. onStop unbinds in that gap too and resets both
+    // flags.
     if (!serviceBound && !serviceBindRequested) {
       serviceBindRequested = true;
       Intent bindIntent = new Intent("com.mivorio.dev681525.app699444.audio.action.START", null, this, AudioService.class);
@@ -1968,7 +1968,7 @@ public class Audio220868 extends MivorioActivity
       bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
     if (!cacheServiceBound) {
-      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+      cacheServiceBound = bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // The receiver fields double as registration flags: non-null means registered, and onStop
@@ -1983,7 +1983,7 @@ public class Audio220868 extends MivorioActivity
 
       audioServiceReceiver = new AudioServiceReceiver();
       if (audioServiceReceiver != null) {
-        registerReceiver(audioServiceReceiver, filter);
+        AudioCacheService.registerAppReceiver(this, audioServiceReceiver, filter);
       }
     }
     if (setRingtoneReceiver == null) {
@@ -1993,7 +1993,7 @@ public class Audio220868 extends MivorioActivity
       
       setRingtoneReceiver = new SetRingtoneReceiver();
       if (setRingtoneReceiver != null) {
-        registerReceiver(setRingtoneReceiver, filter);
+        AudioCacheService.registerAppReceiver(this, setRingtoneReceiver, filter);
       }
     }
     if (playlistManagerReceiver == null) {
@@ -2006,7 +2006,7 @@ public class Audio220868 extends MivorioActivity
     
       playlistManagerReceiver = new PlaylistManagerReceiver();
       if (playlistManagerReceiver != null) {
-        registerReceiver(playlistManagerReceiver, filter);
+        AudioCacheService.registerAppReceiver(this, playlistManagerReceiver, filter);
       }
     }
     
@@ -2029,7 +2029,7 @@ public class Audio220868 extends MivorioActivity
       cacheSyncTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceBindRequested) {
         unbindService(audioServiceConnection);
         serviceBound = false;
         serviceBindRequested = false;
@@ -2051,6 +2051,10 @@ public class Audio220868 extends MivorioActivity
       playlistManagerReceiver = null;
     }
     
+    // A paused screen's blinking starts again when the service connects on the next start.
+    if (blinkTimer != null) {
+      blinkTimer.stop();
+    }
     trackTitleView = null;
     seekBar = null;
     
@@ -2588,8 +2592,9 @@ public class Audio220868 extends MivorioActivity
   
               try {
                 // Asset paths are relative to the playlist folder. Example: folder "audio" and url
-                // "a.mp3" open "audio/a.mp3"; a null or empty folder uses the url alone.
-                String assetFolder = playlist.folder;
+                // "a.mp3" open "audio/a.mp3"; a null or empty folder, or no playlist yet after a
+                // restore, uses the url alone.
+                String assetFolder = playlist != null ? playlist.folder : null;
                 String assetPath = gettingItem.uri;
                 if (assetFolder != null && !"".equals(assetFolder)) {
                   assetPath = assetFolder + "/" + assetPath;

@@ -2369,10 +2369,11 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                         this.trackInfoTask = assetTask;
                         try {
                             String uri = audioItem.uri;
-                            String folder = this.playlist.folder;
+                            // A restored screen may prepare this dialog before its playlist is
+                            // back; the URI is then used alone.
+                            String folder = this.playlist != null ? this.playlist.folder : null;
                             // Asset paths are relative to the playlist folder when it is set.
                             // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3".
-                            // this.playlist must be non-null here.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         } catch (IOException e) {
@@ -2548,7 +2549,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             this.bindService(intent, this.serviceConnection, 1);
         }
         if (!this.cacheServiceBound) {
-            this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so start and stop stay paired.
@@ -2561,7 +2562,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
-                this.registerReceiver(this.audioServiceReceiver, intentFilter);
+                AudioCacheService.registerAppReceiver(this, this.audioServiceReceiver, intentFilter);
             }
         }
         if (this.setRingtoneReceiver == null) {
@@ -2570,7 +2571,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new SetRingtoneReceiver();
             if (this.setRingtoneReceiver != null) {
-                this.registerReceiver(this.setRingtoneReceiver, intentFilter);
+                AudioCacheService.registerAppReceiver(this, this.setRingtoneReceiver, intentFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
@@ -2582,7 +2583,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.registerReceiver(this.playlistManagerReceiver, intentFilter);
+                AudioCacheService.registerAppReceiver(this, this.playlistManagerReceiver, intentFilter);
             }
         }
         this.updatePlaybackUi();
@@ -2601,7 +2602,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             this.cacheCheckTask.cancel(true);
             this.cacheCheckTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -2622,6 +2623,8 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             this.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
         }
+        // A paused screen's blinking starts again when the service connects on the next start.
+        this.stopBlinking();
         // The cached views are cleared so that the next update looks them up again. The refresh
         // spinner is stopped because the menu may be rebuilt.
         this.titleView = null;

@@ -488,7 +488,7 @@ public class AudioCacheService extends Service implements AudioCacheData {
 	        downloaderReceiver = new FileDownloaderReceiver();
 	        if (downloaderReceiver != null) {
 		    	// Registers the receiver and its intent filters
-		        registerAppReceiver(downloaderReceiver, statusFilter);
+		        registerAppReceiver(this, downloaderReceiver, statusFilter);
 	        }
         }
         if (saverReceiver == null) {
@@ -501,7 +501,7 @@ public class AudioCacheService extends Service implements AudioCacheData {
 	        saverReceiver = new AudioCacheSaverReceiver();
 	        if (saverReceiver != null) {
 		    	// Registers the receiver and its intent filters
-		        registerAppReceiver(saverReceiver, statusFilter);
+		        registerAppReceiver(this, saverReceiver, statusFilter);
 				// No save or load can be running before its receiver exists, so the flags start
 				// cleared.
 				saving = false;
@@ -518,20 +518,20 @@ public class AudioCacheService extends Service implements AudioCacheData {
 	        loaderReceiver = new AudioCacheLoaderReceiver();
 	        if (loaderReceiver != null) {
 		    	// Registers the receiver and its intent filters
-		        registerAppReceiver(loaderReceiver, statusFilter);
+		        registerAppReceiver(this, loaderReceiver, statusFilter);
 				loading = false;
 				loadingFileName = "";
 	        }
         }
 	}
 
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+	static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		// RECEIVER_NOT_EXPORTED exists from API 33. It limits these receivers to broadcasts from
 		// this app. Older versions take no flag.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

@@ -243,7 +243,7 @@ implements TrackListAdapter.TrackSelectListener, TrackListAdapter.TrackContextMe
     protected void onStart() {
         super.onStart();
         if (!this.serviceBound) {
-            this.bindService(new Intent("com.mivorio.dev681525.app699444.audio.action.START", null, this, AudioService.class), this.serviceConnection, 1);
+            this.serviceBound = this.bindService(new Intent("com.mivorio.dev681525.app699444.audio.action.START", null, this, AudioService.class), this.serviceConnection, 1);
         }
         if (this.playlistManagerReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(this.managerString("broadcast.PLAYLIST_LOADED"));
@@ -251,7 +251,7 @@ implements TrackListAdapter.TrackSelectListener, TrackListAdapter.TrackContextMe
             intentFilter.addAction(this.managerString("broadcast.PLAYLIST_EXPANDED"));
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
-            this.registerReceiver(this.playlistManagerReceiver, intentFilter);
+            AudioCacheService.registerAppReceiver(this, this.playlistManagerReceiver, intentFilter);
         }
     }
 

@@ -30,7 +30,7 @@ public abstract class InterstitialHelperBase {
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             stateReceiver = new AudioServiceReceiver();
-            context.registerReceiver(stateReceiver, intentFilter);
+            AudioCacheService.registerAppReceiver(context, stateReceiver, intentFilter);
         }
     }
 

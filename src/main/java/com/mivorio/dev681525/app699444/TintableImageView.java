@@ -46,12 +46,15 @@ public class TintableImageView extends ImageView {
 				int resid = a.getResourceId(0, 0);
 				// A resource id is resolved through AppCompatResources; without one, an inline
 				// colour list or null is read.
-				if (resid != 0) { // not existing? using android.content.res.Resources.NotFoundException
-					tint = AppCompatResources.getColorStateList(context, resid);
-				} else {
-					tint = a.getColorStateList(0);
+				try {
+					if (resid != 0) { // not existing? using android.content.res.Resources.NotFoundException
+						tint = AppCompatResources.getColorStateList(context, resid);
+					} else {
+						tint = a.getColorStateList(0);
+					}
+				} finally {
+					a.recycle();
 				}
-				a.recycle();
 				applyTint();
 			}
 		} catch (Resources.NotFoundException ignored) {

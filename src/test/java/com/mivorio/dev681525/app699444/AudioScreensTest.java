@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -27,15 +29,18 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -165,8 +170,26 @@ public class AudioScreensTest
         int first = time.getVisibility();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(first != time.getVisibility());
+        // Left while paused, the screen stops blinking, and blinks again when it comes back.
+        screen.controller.pause().stop();
+        int stopped = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(stopped, time.getVisibility());
+        screen.controller.start();
+        ServiceHost.idle();
+        int back = time.getVisibility();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(back != time.getVisibility());
         screen.click(R.id.play);
         assertEquals(View.VISIBLE, time.getVisibility());
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsServicesConnectUnbindsThem() throws Exception
+    {
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        screen.openAndLeaveAtOnce();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections());
     }
 
     @Test
@@ -247,5 +270,15 @@ public class AudioScreensTest
         assertEquals(true, field("showingTrackInfo"));
         assertEquals("Tone", field("trackInfoTitle"));
         assertEquals("A short tone", field("trackInfoDescription"));
+
+        // An asset's info still being read at a rotation is read again when Android prepares its
+        // dialog anew, which can be before the playlist is back.
+        Bundle state = new Bundle();
+        state.putParcelable("GettingTrackInfo", screen.audioService.getPlaylist().getItem(0));
+        screen.activity = Robolectric.buildActivity(screen.activity.getClass(), screen.activity.getIntent()).create(state).get();
+        screen.activity.showDialog(3);
+        ServiceHost.runStartedServices();
+        assertEquals(true, field("showingTrackInfo"));
+        assertEquals("Tone", field("trackInfoTitle"));
     }
 }
