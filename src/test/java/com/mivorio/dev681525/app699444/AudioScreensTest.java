@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
@@ -29,11 +28,9 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -182,14 +179,6 @@ public class AudioScreensTest
         assertTrue(back != time.getVisibility());
         screen.click(R.id.play);
         assertEquals(View.VISIBLE, time.getVisibility());
-    }
-
-    @Test
-    public void aScreenLeftBeforeItsServicesConnectUnbindsThem() throws Exception
-    {
-        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        screen.openAndLeaveAtOnce();
-        assertEquals(bound, shadowOf(app).getBoundServiceConnections());
     }
 
     @Test

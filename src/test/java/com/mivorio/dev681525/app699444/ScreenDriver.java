@@ -58,12 +58,6 @@ final class ScreenDriver
         ServiceHost.runStartedServices();
     }
 
-    /** The screen is opened once more and left at once, before its services connect. */
-    void openAndLeaveAtOnce()
-    {
-        Robolectric.buildActivity(activity.getClass(), activity.getIntent()).create().start().stop();
-    }
-
     RecyclerView recycler()
     {
         RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recycler);

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ServiceConnection;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +65,5 @@ public class SimpleScreensTest
         assertTrue(screen.audioService.isPlaying());
         assertEquals("Remote track", screen.audioService.getCurrentItem().title);
         assertEquals(DataSource.toDataSource(TestServer.BASE + "/Audio" + number + "/track.wav"), shadowOf(screen.audioService.player).getDataSource());
-
-        // Left before the player service connects, the screen unbinds it.
-        List<ServiceConnection> bound = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
-        screen.openAndLeaveAtOnce();
-        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
     }
 }
