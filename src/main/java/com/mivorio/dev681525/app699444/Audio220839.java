@@ -1958,7 +1958,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     // empty info is shown at once.
                     if (isNewStatus(item.uri)) {
                         this.pendingInfoItem = item;
-                        Audio220839$16 callback = new Audio220839$16(this, item);
+                        Audio220839_TrackInfoResultListener callback = new Audio220839_TrackInfoResultListener(this, item);
                         final MetadataTask localMetadataTask = new MetadataTask(callback);
                         this.infoTask = localMetadataTask;
                         localMetadataTask.execute(new String[]{item.uri});
@@ -1969,7 +1969,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 }
                 else {
                     this.pendingInfoItem = item;
-                    Audio220839$17 task = new Audio220839$17(this, item);
+                    Audio220839_TrackDetailsCallback task = new Audio220839_TrackDetailsCallback(this, item);
                     if (item.isAsset()) {
                         AssetDescriptionTask assetTask = new AssetDescriptionTask(task);
                         this.infoTask = assetTask;
@@ -1989,7 +1989,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                             this.infoTask = null;
                             this.pendingInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Audio220839$18(this, item));
+                                handler.post(new Audio220839_FallbackTrackInfoRunnable(this, item));
                             }
                         }
                     } else {

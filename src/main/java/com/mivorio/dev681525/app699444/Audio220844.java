@@ -1,5 +1,7 @@
 package com.mivorio.dev681525.app699444;
 
+import android.widget.Toast;
+
 /**
  * The Audio220844 screen: its playlist, a tapped track played through AudioService and its
  * track info, as AudioListActivity does them, under the names its track-info helpers use.
@@ -14,20 +16,6 @@ public class Audio220844 extends AudioListActivity
     String trackInfoDescription;
     boolean showingTrackInfo;
     volatile String lastBadHtml;
-
-    static void showTrackInfo(Audio220844 activity, AudioItem item, TrackInfo info) {
-        activity.showTrackInfo(item, info);
-    }
-
-    /** Ends the pending lookup. */
-    static void clearTrackInfo(Audio220844 activity) {
-        activity.endTrackInfoLookup();
-    }
-
-    /** The info dialog opens at its top. */
-    static void applyTrackInfo(Audio220844 activity) {
-        activity.openTrackInfoAtTop();
-    }
 
     @Override
     String getScreenNumber() {
@@ -71,17 +59,17 @@ public class Audio220844 extends AudioListActivity
 
     @Override
     MetadataTask.ResultListener newStreamInfoListener(AudioItem item) {
-        return new Audio220844$16(this, item);
+        return new TrackInfoResultListener(this, item);
     }
 
     @Override
     DetailsCallback newDetailsCallback(AudioItem item) {
-        return new Audio220844$17(this, item);
+        return new TrackDetailsCallback(this, item);
     }
 
     @Override
     Runnable newAssetFallback(AudioItem item) {
-        return new Audio220844$18(this, item);
+        return new FallbackTrackInfoRunnable(this, item);
     }
 
     @Override
@@ -107,5 +95,118 @@ public class Audio220844 extends AudioListActivity
     @Override
     void setShowingTrackInfo(boolean showing) {
         this.showingTrackInfo = showing;
+    }
+
+    /**
+     * Passes the metadata result for this item on to the activity.
+     */
+    static final class TrackInfoResultListener implements MetadataTask.ResultListener {
+        final Audio220844 audio;
+        final AudioItem item;
+
+        TrackInfoResultListener(Audio220844 audio, AudioItem item) {
+            this.audio = audio;
+            this.item = item;
+        }
+
+        @Override
+        public final void onResult(TrackInfo trackInfo) {
+            audio.showTrackInfo(item, trackInfo);
+        }
+
+        @Override
+        public final void onError(String message, int reason) {
+            switch (reason) {
+                // Only these two reasons keep the message in lastBadHtml. Every other reason is
+                // ignored.
+                case -3:
+                case -1:
+                    audio.lastBadHtml = message;
+                    break;
+                default:
+                    break;
+            }
+            audio.runOnUiThread(new TrackInfoErrorRunnable(audio));
+        }
+    }
+
+    static final class TrackDetailsCallback implements DetailsCallback {
+        final Audio220844 audio;
+        final AudioItem item;
+
+        TrackDetailsCallback(Audio220844 audio, AudioItem item) {
+            this.audio = audio;
+            this.item = item;
+        }
+
+        @Override
+        public final void onDetails(TrackDetails details) {
+            // Dialog 3 is removed before the track info is rebuilt and dialog 2 is shown.
+            audio.removeDialog(3);
+
+            audio.endTrackInfoLookup();
+
+            audio.trackInfoTitle = item.title;
+            // Without details, the fields are set to empty strings rather than null.
+            if (details != null) {
+                audio.trackInfoArtist = details.artist;
+                audio.trackInfoAlbum = details.album;
+                audio.trackInfoYear = details.year;
+            } else {
+                audio.trackInfoArtist = "";
+                audio.trackInfoAlbum = "";
+                audio.trackInfoYear = "";
+            }
+            // Always empty here. The title and description come from the item, not the details.
+            audio.trackInfoShoutcast = "";
+            audio.trackInfoDescription = item.description;
+            audio.openTrackInfoAtTop();
+            audio.showingTrackInfo = true;
+            audio.showDialog(2);
+        }
+    }
+
+    static final class FallbackTrackInfoRunnable implements Runnable {
+        final Audio220844 audio;
+        final AudioItem item;
+
+        FallbackTrackInfoRunnable(Audio220844 audio, AudioItem item) {
+            this.audio = audio;
+            this.item = item;
+        }
+
+        @Override
+        public final void run() {
+            // Dialog 3 is removed and dialog 2 is shown with only the item's title and description.
+            audio.removeDialog(3);
+
+            audio.endTrackInfoLookup();
+
+            audio.trackInfoTitle = item.title;
+            // No details are available on this path, so the remaining fields are blanked.
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+            audio.trackInfoShoutcast = "";
+            audio.trackInfoDescription = item.description;
+            audio.openTrackInfoAtTop();
+            audio.showingTrackInfo = true;
+            audio.showDialog(2);
+        }
+    }
+
+    static final class TrackInfoErrorRunnable implements Runnable {
+        final Audio220844 audio;
+
+        TrackInfoErrorRunnable(Audio220844 audio) {
+            this.audio = audio;
+        }
+
+        @Override
+        public final void run() {
+            // Dialog 3 is removed before the long error toast is shown.
+            audio.removeDialog(3);
+            Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        }
     }
 }

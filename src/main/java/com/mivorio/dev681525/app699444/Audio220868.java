@@ -2574,7 +2574,7 @@ public class Audio220868 extends MivorioActivity
             // empty info is shown without a request.
             if (hasNewHtml(gettingItem.uri)) {
               trackInfoItem = gettingItem;
-              MetadataTask task = new MetadataTask(new Audio220868$16(this, gettingItem));
+              MetadataTask task = new MetadataTask(new Audio220868_TrackInfoResultListener(this, gettingItem));
               trackInfoTask = task;
               task.execute(new String[]{gettingItem.uri});
             }
@@ -2584,7 +2584,7 @@ public class Audio220868 extends MivorioActivity
           }
           else {
             trackInfoItem = gettingItem;
-            Audio220868$17 fileInfoTaskListener = new Audio220868$17(this, gettingItem);
+            Audio220868_TrackDetailsCallback fileInfoTaskListener = new Audio220868_TrackDetailsCallback(this, gettingItem);
 
             if (gettingItem.isAsset()) {
               AssetDescriptionTask task = new AssetDescriptionTask(fileInfoTaskListener);
@@ -2612,7 +2612,7 @@ public class Audio220868 extends MivorioActivity
                 // show call finish first. The task and item fields are cleared first so the cancel
                 // listener and a later save do not see a fetch that never started.
                 if (handler != null) {
-                  handler.post(new Audio220868$18(this, gettingItem));
+                  handler.post(new Audio220868_FallbackTrackInfoRunnable(this, gettingItem));
                 }
               }
             }

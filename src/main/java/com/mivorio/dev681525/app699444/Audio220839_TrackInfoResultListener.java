@@ -1,16 +1,16 @@
 package com.mivorio.dev681525.app699444;
 
-final class Audio220839$16
+final class Audio220839_TrackInfoResultListener
     implements MetadataTask.ResultListener
 {
 
-    final Audio220839 this$0;
-    final AudioItem val$item;
+    final Audio220839 audio;
+    final AudioItem item;
 
-    Audio220839$16(Audio220839 audio220839, AudioItem item)
+    Audio220839_TrackInfoResultListener(Audio220839 audio, AudioItem item)
     {
-        this$0 = audio220839;
-        val$item = item;
+        this.audio = audio;
+        this.item = item;
     }
 
     @Override
@@ -21,18 +21,18 @@ final class Audio220839$16
         {
         case -3:
         case -1:
-            this$0.lastBadHtml = s;
+            audio.lastBadHtml = s;
             break;
 
         default:
             break;
         }
-        this$0.runOnUiThread(new Audio220839$19(this$0));
+        audio.runOnUiThread(new Audio220839_TrackInfoErrorRunnable(audio));
     }
 
     @Override
     public final void onResult(TrackInfo trackinfo)
     {
-        this$0.showTrackInfo(val$item, trackinfo);
+        audio.showTrackInfo(item, trackinfo);
     }
 }

@@ -1,19 +1,19 @@
 package com.mivorio.dev681525.app699444;
 
-final class Audio220868$17 implements DetailsCallback {
+final class Audio220868_TrackDetailsCallback implements DetailsCallback {
    final Audio220868 audio;
-   final AudioItem i;
+   final AudioItem item;
 
-   Audio220868$17(Audio220868 audio, AudioItem i) {
+   Audio220868_TrackDetailsCallback(Audio220868 audio, AudioItem item) {
       this.audio = audio;
-      this.i = i;
+      this.item = item;
    }
 
    @Override
    public final void onDetails(TrackDetails details) {
 		this.audio.removeDialog(3);
 		this.audio.endTrackInfoLookup();
-		this.audio.trackInfoTitle = this.i.title;
+		this.audio.trackInfoTitle = this.item.title;
 		// With no details, artist, album and year are set to empty strings so values from an
 		// earlier track do not show.
 		if(details != null) {
@@ -27,7 +27,7 @@ final class Audio220868$17 implements DetailsCallback {
 		}
 
 		this.audio.trackInfoShoutcast = "";
-		this.audio.trackInfoDescription = this.i.description;
+		this.audio.trackInfoDescription = this.item.description;
 		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
 		// The fields are all set before showDialog runs, so it uses this track's values.

@@ -1,17 +1,17 @@
 package com.mivorio.dev681525.app699444;
 
-final class Audio220868$16 implements MetadataTask.ResultListener {
+final class Audio220868_TrackInfoResultListener implements MetadataTask.ResultListener {
    final Audio220868 audio;
-   final AudioItem i;
+   final AudioItem item;
 
-   Audio220868$16(Audio220868 audio, AudioItem i) {
+   Audio220868_TrackInfoResultListener(Audio220868 audio, AudioItem item) {
       this.audio = audio;
-      this.i = i;
+      this.item = item;
    }
 
    @Override
    public final void onResult(TrackInfo info) {
-		this.audio.showTrackInfo(this.i, info);
+		this.audio.showTrackInfo(this.item, info);
 	}
 
    @Override
@@ -23,6 +23,6 @@ final class Audio220868$16 implements MetadataTask.ResultListener {
 			this.audio.lastBadHtml = html;
 		default:
 		}
-		this.audio.runOnUiThread(new Audio220868$19(this.audio));
+		this.audio.runOnUiThread(new Audio220868_TrackInfoErrorRunnable(this.audio));
    }
 }
