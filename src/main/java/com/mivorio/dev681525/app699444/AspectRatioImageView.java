@@ -125,8 +125,8 @@ public class AspectRatioImageView extends ImageView
                     // The smaller scale makes the drawable fit both sides. Example: 200x100 into
                     // 300x300 scales by 1.5, giving 300x150 plus padding, both as EXACTLY specs.
                     double d7 = Math.min(Math.abs(d / d5), Math.abs(d1 / d6));
-                    i = android.view.View.MeasureSpec.makeMeasureSpec((int)(d5 * d7 + 0.5D) + k, 0x40000000);
-                    j = android.view.View.MeasureSpec.makeMeasureSpec((int)(d7 * d6 + 0.5D) + l, 0x40000000);
+                    i = android.view.View.MeasureSpec.makeMeasureSpec((int)(d5 * d7 + 0.5D) + k, android.view.View.MeasureSpec.EXACTLY);
+                    j = android.view.View.MeasureSpec.makeMeasureSpec((int)(d7 * d6 + 0.5D) + l, android.view.View.MeasureSpec.EXACTLY);
                     super.onMeasure(i, j);
                 } else
                 {
@@ -141,7 +141,7 @@ public class AspectRatioImageView extends ImageView
                     // Width stays as given; height becomes width times the drawable's height over
                     // its width, rounded by adding 0.5. Without an intrinsic width (-1), the plain
                     // measure is used.
-                    j = android.view.View.MeasureSpec.makeMeasureSpec((int)((d * (double)drawable.getIntrinsicHeight()) / d8 + 0.5D) + l, 0x40000000);
+                    j = android.view.View.MeasureSpec.makeMeasureSpec((int)((d * (double)drawable.getIntrinsicHeight()) / d8 + 0.5D) + l, android.view.View.MeasureSpec.EXACTLY);
                     super.onMeasure(i, j);
                 } else
                 {
@@ -153,7 +153,7 @@ public class AspectRatioImageView extends ImageView
                 double d9 = drawable.getIntrinsicHeight();
                 if(d9 > 0.0D)
                 {
-                    i = android.view.View.MeasureSpec.makeMeasureSpec((int)((d1 * (double)drawable.getIntrinsicWidth()) / d9 + 0.5D) + k, 0x40000000);
+                    i = android.view.View.MeasureSpec.makeMeasureSpec((int)((d1 * (double)drawable.getIntrinsicWidth()) / d9 + 0.5D) + k, android.view.View.MeasureSpec.EXACTLY);
                     super.onMeasure(i, j);
                 } else
                 {

@@ -372,11 +372,10 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             // Nulling the view makes the next updatePlayerUi look it up again and rewrite the
             // title from the service.
             Audio220839.this.trackTitleView = null;
-            // When the service is not bound yet, the play intent is also used to bind; flag 1 is
-            // BIND_AUTO_CREATE.
+            // When the service is not bound yet, the play intent is also used to bind.
             if (!Audio220839.this.serviceBound) {
                 Audio220839.this.bindRequested = true;
-                Audio220839.this.bindService(localIntent, Audio220839.this.playerConnection, 1);
+                Audio220839.this.bindService(localIntent, Audio220839.this.playerConnection, BIND_AUTO_CREATE);
             }
             else {
                 Audio220839.this.updatePlayerUi();

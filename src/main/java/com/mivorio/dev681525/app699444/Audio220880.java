@@ -983,7 +983,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             Playlist playlist2 = this.audioService.getPlaylist();
             if (playlist2 != null) {
                 Playlist.prepare();
-                if (!playlist2.isEqualTo((Object)this.playlist)) {
+                if (!playlist2.isEqualTo(this.playlist)) {
                     if (!playlist2.isSameAs(playlist)) {
                         return;
                     }
@@ -1028,7 +1028,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         if (string == null) return;
         if (string.length() <= 0) return;
         if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         }
         if (this.toast == null) return;
         this.toast.setText(string);
@@ -1100,9 +1100,9 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 }
                 if (audioItem != null) {
                     if (audioItem.source.isLive()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!this.hasPhoneRadio() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev681525.app699444.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -1111,13 +1111,13 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                         this.startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1149,11 +1149,11 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             // Clearing titleView makes updatePlaybackUi look the view up again and reload the
             // title from the service.
             this.titleView = null;
-            // If the service is not bound yet, it is bound with BIND_AUTO_CREATE (flag 1). The UI
-            // is then updated in onServiceConnected instead of here.
+            // If the service is not bound yet, it is bound with BIND_AUTO_CREATE. The UI is then
+            // updated in onServiceConnected instead of here.
             if (!this.serviceBound) {
                 this.serviceBinding = true;
-                this.bindService(intent, this.serviceConnection, 1);
+                this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
                 this.updatePlaybackUi();
             }
@@ -1357,7 +1357,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as having a radio.
      */
     private boolean hasPhoneRadio() {
-        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager == null || telephonyManager.getPhoneType() != 0;
     }
 
@@ -1615,7 +1615,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (n2 == R.id.next) {
             if (this.isPlayingCurrentPlaylist()) {
@@ -1627,7 +1627,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else if (n2 == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -1711,11 +1711,11 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                         if (intent != null) {
@@ -1972,7 +1972,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         // screen.
         this.setVolumeControlStream(3);
         AdHelper.attachAd(this, (LinearLayout)this.findViewById(R.id.contentAdLayout));
-        Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -2169,7 +2169,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 break;
             }
             case R.id.goto_current_track: {
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -2540,16 +2540,15 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
     protected void onStart() {
         super.onStart();
         this.playerType = PodcastPreferences.getPlayerType(this);
-        // serviceBinding stops a second bind while one is in flight. 1 is
-        // Context.BIND_AUTO_CREATE.
+        // serviceBinding stops a second bind while one is in flight.
         if (!this.serviceBound && !this.serviceBinding) {
             this.serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev681525.app699444.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev681525.app699444.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
-            this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, 1);
+            this.cacheServiceBound = this.bindService(new Intent(this, AudioCacheService.class), this.cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null. onStop unregisters it and
         // clears the field, so start and stop stay paired.

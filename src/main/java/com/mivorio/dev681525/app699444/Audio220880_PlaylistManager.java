@@ -253,7 +253,7 @@ public class Audio220880_PlaylistManager extends IntentService {
                     playlist = null;
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistToExpand.id);
+                        broadcastError(null, playlistToExpand.id);
                         return;
                     } else {
                         if (playlistToExpand != null) {
@@ -278,7 +278,7 @@ public class Audio220880_PlaylistManager extends IntentService {
                     // A run cancelled during expand() is reported by the first check below
                     if (expander != null && expander.isCancelled()) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
@@ -296,11 +296,11 @@ public class Audio220880_PlaylistManager extends IntentService {
                         }
                     } else {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     updateStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.mivorio.dev681525.app699444.Audio220880.PlaylistManager.action.SAVE".equals(action)) {
                 // savePlaylist sets SAVING again and decides the final status.

@@ -243,7 +243,7 @@ implements TrackListAdapter.TrackSelectListener, TrackListAdapter.TrackContextMe
     protected void onStart() {
         super.onStart();
         if (!this.serviceBound) {
-            this.serviceBound = this.bindService(new Intent("com.mivorio.dev681525.app699444.audio.action.START", null, this, AudioService.class), this.serviceConnection, 1);
+            this.serviceBound = this.bindService(new Intent("com.mivorio.dev681525.app699444.audio.action.START", null, this, AudioService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         if (this.playlistManagerReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(this.managerString("broadcast.PLAYLIST_LOADED"));
