@@ -126,9 +126,9 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             if ("com.mivorio.dev681525.app699444.broadcast.POSITION_CHANGED".equals(string)) {
                 if (Audio220880.this.seekBar == null) return;
                 // A missing position extra defaults to 0, so the bar and label jump to the start.
-                int n3 = intent.getIntExtra("com.mivorio.dev681525.app699444.extra.SEEK_POSITION", 0);
-                Audio220880.this.seekBar.setProgress(n3);
-                Audio220880.this.setCurrentTimeText(TimeFormatter.format(n3));
+                int seekPosition = intent.getIntExtra("com.mivorio.dev681525.app699444.extra.SEEK_POSITION", 0);
+                Audio220880.this.seekBar.setProgress(seekPosition);
+                Audio220880.this.setCurrentTimeText(TimeFormatter.format(seekPosition));
                 return;
             }
             if ("com.mivorio.dev681525.app699444.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(string)) {
@@ -277,31 +277,31 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         public void onReceive(Context context, Intent intent) {
             String string = intent.getAction();
             if ("com.mivorio.dev681525.app699444.Audio220880.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(string)) {
-                boolean bl2 = true;
+                boolean serviceHasMatchingPlaylist = true;
                 // Decided before this.playlist is replaced, so the test is made against the old
                 // list. The service gets the loaded list only if it had none or was already
                 // playing ours, so another list it is playing is never swapped out.
                 if (Audio220880.this.audioService == null
                         || Audio220880.this.audioService.getPlaylist() != null && !Audio220880.this.audioService.getPlaylist().isSameAs(Audio220880.this.playlist)) {
-                    bl2 = false;
+                    serviceHasMatchingPlaylist = false;
                 }
                 // The repeat and shuffle modes are read from preferences before the loaded list
                 // takes over. The user's current choice therefore wins over whatever modes were
                 // stored in the playlist file.
-                Playlist.RepeatMode e2 = Audio220880.this.getRepeatMode();
-                Playlist.ShuffleMode d2 = Audio220880.this.getShuffleMode();
+                Playlist.RepeatMode repeatMode = Audio220880.this.getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = Audio220880.this.getShuffleMode();
                 Playlist loaded = Audio220880_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audio220880.this.playlist = loaded;
-                    Audio220880.this.playlist.repeatMode = e2;
-                    Audio220880.this.playlist.shuffleMode = d2;
+                    Audio220880.this.playlist.repeatMode = repeatMode;
+                    Audio220880.this.playlist.shuffleMode = shuffleMode;
                     Audio220880.this.syncServicePlaylist(Audio220880.this.playlist);
                     Audio220880.this.refreshTrackList();
                     Audio220880.this.updateModeIndicators();
                     // A list that was loaded is saved back at once. The expanded branch below
                     // skips this step because EXPAND is sent with SAVE_AFTER_EXPANDING set.
                     Audio220880.this.savePlaylist();
-                    if (bl2) {
+                    if (serviceHasMatchingPlaylist) {
                         Audio220880.this.audioService.setPlaylist(Audio220880.this.playlist);
                         Audio220880.this.audioService.startPosition = 0;
                     }
@@ -322,22 +322,22 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 return;
             }
             if ("com.mivorio.dev681525.app699444.Audio220880.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(string)) {
-                boolean bl2 = true;
+                boolean serviceHasMatchingPlaylist = true;
                 if (Audio220880.this.audioService == null
                         || Audio220880.this.audioService.getPlaylist() != null && !Audio220880.this.audioService.getPlaylist().isSameAs(Audio220880.this.playlist)) {
-                    bl2 = false;
+                    serviceHasMatchingPlaylist = false;
                 }
-                Playlist.RepeatMode e3 = Audio220880.this.getRepeatMode();
-                Playlist.ShuffleMode d3 = Audio220880.this.getShuffleMode();
+                Playlist.RepeatMode repeatMode = Audio220880.this.getRepeatMode();
+                Playlist.ShuffleMode shuffleMode = Audio220880.this.getShuffleMode();
                 Playlist expanded = Audio220880_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     Audio220880.this.playlist = expanded;
-                    Audio220880.this.playlist.repeatMode = e3;
-                    Audio220880.this.playlist.shuffleMode = d3;
+                    Audio220880.this.playlist.repeatMode = repeatMode;
+                    Audio220880.this.playlist.shuffleMode = shuffleMode;
                     Audio220880.this.syncServicePlaylist(Audio220880.this.playlist);
                     Audio220880.this.refreshTrackList();
                     Audio220880.this.updateModeIndicators();
-                    if (bl2) {
+                    if (serviceHasMatchingPlaylist) {
                         Audio220880.this.audioService.setPlaylist(Audio220880.this.playlist);
                         Audio220880.this.audioService.startPosition = 0;
                     }
@@ -531,7 +531,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
 
             @Override
             public final void run() {
-                boolean bl2 = false;
+                boolean nextBlinkOn = false;
                 if (Audio220880.this.currentTimeView == null) return;
                 if (Audio220880.this.blinkOn) {
                     Audio220880.this.currentTimeView.setVisibility(View.VISIBLE);
@@ -539,9 +539,9 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     Audio220880.this.currentTimeView.setVisibility(View.INVISIBLE);
                 }
                 if (!Audio220880.this.blinkOn) {
-                    bl2 = true;
+                    nextBlinkOn = true;
                 }
-                Audio220880.this.blinkOn = bl2;
+                Audio220880.this.blinkOn = nextBlinkOn;
             }
         });
         this.seekUpdater = new Runnable(){
@@ -552,14 +552,14 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 if (Audio220880.this.seekBar == null) {
                     return;
                 }
-                int n2 = Audio220880.this.audioService.getPosition();
-                if (n2 != -1) {
-                    Audio220880.this.seekBar.setProgress(n2);
-                    Audio220880.this.setCurrentTimeText(TimeFormatter.format(n2));
+                int position = Audio220880.this.audioService.getPosition();
+                if (position != -1) {
+                    Audio220880.this.seekBar.setProgress(position);
+                    Audio220880.this.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     // -1 means the position is unknown. ProgressBar clamps -1 into its range,
                     // which shows as 0, and the label shows "0:00".
-                    Audio220880.this.seekBar.setProgress(n2);
+                    Audio220880.this.seekBar.setProgress(position);
                     Audio220880.this.setCurrentTimeText("0:00");
                 }
                 if (!Audio220880.this.audioService.isPlaying()) return;
@@ -630,9 +630,9 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * 4, the values getSoundTypeName accepts. The pending code and position are kept in fields so
      * they survive the trip through the permission dialog.
      */
-    private void setRingtoneWithPermission(int n2, int n3) {
-        this.pendingPermissionRequest = n2;
-        this.pendingTrackPosition = n3;
+    private void setRingtoneWithPermission(int requestCode, int position) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingTrackPosition = position;
         // 0 is PackageManager.PERMISSION_GRANTED. Without the storage permission the sound is not
         // set here. It is set later in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
@@ -670,20 +670,20 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, n2);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
             }
         } else {
-            switch (n2) {
+            switch (requestCode) {
                 case 1: {
-                    this.setAudioAsSound(n3, 1);
+                    this.setAudioAsSound(position, 1);
                     break;
                 }
                 case 2: {
-                    this.setAudioAsSound(n3, 2);
+                    this.setAudioAsSound(position, 2);
                     break;
                 }
                 case 3: {
-                    this.setAudioAsSound(n3, 4);
+                    this.setAudioAsSound(position, 4);
                     break;
                 }
                 default:
@@ -696,12 +696,12 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         }
     }
 
-    private void loadPlaylist(long l2) {
+    private void loadPlaylist(long maxAgeMillis) {
         // MAX_AGE_MILLISECS is in milliseconds. onCreate passes 86,400,000 ms, which is 24 hours,
         // or 0 on restore.
         Intent intent = new Intent("com.mivorio.dev681525.app699444.Audio220880.PlaylistManager.action.LOAD", null, this, Audio220880_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev681525.app699444.PlaylistManager.extra.FILENAME", "Audio220880_playlist.json");
-        intent.putExtra("com.mivorio.dev681525.app699444.PlaylistManager.extra.MAX_AGE_MILLISECS", l2);
+        intent.putExtra("com.mivorio.dev681525.app699444.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -771,10 +771,10 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * SHUFFLE keeps the current drawable and only tints it with the primary colour. Every other
      * mode resets the icon and uses the secondary colour.
      */
-    private void updateShuffleIndicator(Playlist.ShuffleMode d2) {
+    private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
         ImageButton imageButton = (ImageButton)this.findViewById(R.id.indicator_shuffle);
         if (imageButton == null) return;
-        switch (d2) {
+        switch (mode) {
             case SEQUENTIAL: {
                 imageButton.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
                 imageButton.setColorFilter(this.secondaryIconColor, PorterDuff.Mode.SRC_IN);
@@ -797,10 +797,10 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * own only when it does not match ours. The mode is then stored under PLAYLIST_MODE, which
      * getShuffleMode reads.
      */
-    private void setShuffleMode(Playlist.ShuffleMode d2, String string) {
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
         if (this.playlist != null) {
-            this.playlist.shuffleMode = d2;
-            if (d2 == Playlist.ShuffleMode.SHUFFLE) {
+            this.playlist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 this.playlist.shuffle();
                 // The rows show the new order at once, so a tap plays the track it names.
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -811,31 +811,31 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         }
         Playlist playlist = this.audioService != null ? this.audioService.getPlaylist() : null;
         if (playlist != null) {
-            playlist.shuffleMode = d2;
-            if (d2 == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !playlist.matches(this.playlist) : true)) {
+            playlist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (this.playlist != null ? !playlist.matches(this.playlist) : true)) {
                 playlist.shuffle();
             }
         }
-        this.updateShuffleIndicator(d2);
+        this.updateShuffleIndicator(mode);
         SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev681525.app699444.AudioActivity", 0);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
-                editor.putString("PLAYLIST_MODE", d2.name());
+                editor.putString("PLAYLIST_MODE", mode.name());
                 // commit writes the preference synchronously, so a getShuffleMode call right after
                 // this already sees the new mode.
                 editor.commit();
             }
         }
-        if (string != null && string.length() > 0) {
-            this.showToast(string);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
-    private void updateRepeatIndicator(Playlist.RepeatMode e2) {
+    private void updateRepeatIndicator(Playlist.RepeatMode mode) {
         ImageView imageView = (ImageView)this.findViewById(R.id.indicator_repeat);
         if (imageView == null) return;
-        switch (e2) {
+        switch (mode) {
             case OFF: {
                 imageView.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                 imageView.setColorFilter(this.secondaryIconColor, PorterDuff.Mode.SRC_IN);
@@ -864,24 +864,24 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * The mode goes to the service first, then to this list, then to the indicator. It is stored
      * under REPEAT_MODE, the key getRepeatMode reads. A null or empty message shows no toast.
      */
-    private void setRepeatMode(Playlist.RepeatMode e2, String string) {
+    private void setRepeatMode(Playlist.RepeatMode mode, String message) {
         if (this.audioService != null) {
-            this.audioService.setRepeatMode(e2);
+            this.audioService.setRepeatMode(mode);
         }
         if (this.playlist != null) {
-            this.playlist.repeatMode = e2;
+            this.playlist.repeatMode = mode;
         }
-        this.updateRepeatIndicator(e2);
+        this.updateRepeatIndicator(mode);
         SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev681525.app699444.AudioActivity", 0);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
-                editor.putString("REPEAT_MODE", e2.name());
+                editor.putString("REPEAT_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (string != null && string.length() > 0) {
-            this.showToast(string);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -937,9 +937,9 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * on the system settings screen. The result comes back to onActivityResult with request code
      * 50.
      */
-    private void requestWriteSettingsPermission(int n2, int n3) {
-        this.pendingPermissionRequest = n2;
-        this.pendingTrackPosition = n3;
+    private void requestWriteSettingsPermission(int requestCode, int position) {
+        this.pendingPermissionRequest = requestCode;
+        this.pendingTrackPosition = position;
         this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener(){
 
             @Override
@@ -980,33 +980,33 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      */
     private void syncServicePlaylist(Playlist playlist) {
         if (this.audioService != null && playlist != null) {
-            Playlist playlist2 = this.audioService.getPlaylist();
-            if (playlist2 != null) {
+            Playlist servicePlaylist = this.audioService.getPlaylist();
+            if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!playlist2.isEqualTo(this.playlist)) {
-                    if (!playlist2.isSameAs(playlist)) {
+                if (!servicePlaylist.isEqualTo(this.playlist)) {
+                    if (!servicePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     // The service's own index is trusted only if in the new list it still points at
                     // the item being played. Otherwise the current item is looked up in the new list,
                     // first as an item and then by URI. Example: a reloaded list that reordered tracks
                     // still resumes on the same URI.
-                    int n2 = playlist2.getCurrentIndex();
-                    if (n2 == -1 || !AudioItem.isSameItem(playlist.getItem(n2), this.audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.isSameItem(playlist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem audioItem = this.audioService.getCurrentItem();
                         if (audioItem != null) {
-                            n2 = playlist.indexOf(audioItem);
-                            if (n2 == -1) {
-                                n2 = playlist.indexOf(audioItem.uri);
+                            index = playlist.indexOf(audioItem);
+                            if (index == -1) {
+                                index = playlist.indexOf(audioItem.uri);
                             }
                         } else {
-                            n2 = -1;
+                            index = -1;
                         }
                     }
                     // An index of -1 or one out of range leaves the new list's current index as it
                     // was, instead of pointing it past the end.
-                    if (playlist.isValidIndex(n2)) {
-                        playlist.setCurrentIndex(n2);
+                    if (playlist.isValidIndex(index)) {
+                        playlist.setCurrentIndex(index);
                     }
                 }
                 // The player's state is copied in so that savePlaylistState later persists what
@@ -1040,14 +1040,14 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * -1 as an ARGB int, so it cannot be passed explicitly. Secondary starts equal to primary and
      * is then derived from the theme.
      */
-    private void applyToolbarColors(int n2) {
-        if (n2 == -1) {
+    private void applyToolbarColors(int color) {
+        if (color == -1) {
             int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
                 this.primaryIconColor = ThemeUtils.getToolbarColor(ThemeUtils.createThemedContext(this, theme));
             }
         } else {
-            this.primaryIconColor = n2;
+            this.primaryIconColor = color;
         }
         this.secondaryIconColor = this.primaryIconColor;
         int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
@@ -1134,17 +1134,17 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * the track. Nothing is started unless the adapter has an item at that position and the
      * service is bound. recyclerView must be set up.
      */
-    private void playTrackAt(int n2) {
+    private void playTrackAt(int position) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n2);
+            this.playlist.setCurrentIndex(position);
         }
         TrackListAdapter adapter = (TrackListAdapter)this.recyclerView.getAdapter();
-        if ((adapter != null ? (AudioItem)adapter.getItem(n2) : null) != null && this.audioService != null) {
+        if ((adapter != null ? (AudioItem)adapter.getItem(position) : null) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startPosition = 0;
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.mivorio.dev681525.app699444.extra.TRACK_INDEX", n2);
+            intent.putExtra("com.mivorio.dev681525.app699444.extra.TRACK_INDEX", position);
             this.startService(intent);
             // Clearing titleView makes updatePlaybackUi look the view up again and reload the
             // title from the service.
@@ -1254,17 +1254,17 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         }
         SharedPreferences sharedPreferences = this.getPreferences(0);
         if (sharedPreferences != null) {
-            int n2 = sharedPreferences.getInt("listIndex", 0);
+            int listIndex = sharedPreferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(n2);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
         // A pending auto-play runs only if the service has finished, or is paused on another list.
         // A list that is already playing is not restarted. The flag is cleared in every case once
         // a service and a list exist.
         if (this.autoPlayPending && this.playlist != null && this.audioService != null) {
-            boolean bl2 = this.playlist.isSameAs(this.audioService.getPlaylist());
-            if (this.audioService.isFinished() || this.audioService.isPaused() && !bl2) {
+            boolean serviceHasMatchingPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+            if (this.audioService.isFinished() || this.audioService.isPaused() && !serviceHasMatchingPlaylist) {
                 this.playTrackAt(0);
             }
             this.autoPlayPending = false;
@@ -1272,17 +1272,17 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
     }
 
     /**
-     * With preferences available, getString falls back to the OFF name, so e2 is never null there.
+     * With preferences available, getString falls back to the OFF name, so mode is never null there.
      * The playlist and service fallbacks are used only when getSharedPreferences returns null.
      * valueOf throws if a stored name is not a RepeatMode constant.
      */
     private Playlist.RepeatMode getRepeatMode() {
-        Playlist.RepeatMode e2 = null;
+        Playlist.RepeatMode mode = null;
         SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev681525.app699444.AudioActivity", 0);
         if (sharedPreferences != null) {
-            e2 = Playlist.RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+            mode = Playlist.RepeatMode.valueOf(sharedPreferences.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         }
-        if (e2 != null) return e2;
+        if (mode != null) return mode;
         if (this.playlist != null) {
             return this.playlist.repeatMode;
         }
@@ -1297,12 +1297,12 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
      * An unknown stored name makes valueOf throw.
      */
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode d2 = null;
+        Playlist.ShuffleMode mode = null;
         SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev681525.app699444.AudioActivity", 0);
         if (sharedPreferences != null) {
-            d2 = Playlist.ShuffleMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+            mode = Playlist.ShuffleMode.valueOf(sharedPreferences.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
-        if (d2 != null) return d2;
+        if (mode != null) return mode;
         if (this.playlist != null) {
             return this.playlist.shuffleMode;
         }
@@ -1316,15 +1316,15 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         if (this.layoutManager == null) return;
         // -1 means no row is fully visible, for example in an empty list. Position 0 is stored
         // instead.
-        int n2 = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-        if (n2 == -1) {
-            n2 = 0;
+        int listIndex = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+        if (listIndex == -1) {
+            listIndex = 0;
         }
         SharedPreferences sharedPreferences = this.getPreferences(0);
         if (sharedPreferences == null) return;
         SharedPreferences.Editor editor = sharedPreferences.edit();
         if (editor == null) return;
-        editor.putInt("listIndex", n2);
+        editor.putInt("listIndex", listIndex);
         if (this.playlist != null) {
             // The player state and the current track are stored next to the scroll index. The keys
             // are private to this activity because getPreferences(0) is used.
@@ -1411,16 +1411,16 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             if (this.titleView == null) {
                 this.setTrackTitle(this.audioService.getTrackTitle());
             }
-            int n2 = this.audioService.getPosition();
-            if (n2 != -1) {
-                this.seekBar.setProgress(n2);
-                this.setCurrentTimeText(TimeFormatter.format(n2));
+            int time = this.audioService.getPosition();
+            if (time != -1) {
+                this.seekBar.setProgress(time);
+                this.setCurrentTimeText(TimeFormatter.format(time));
             } else {
                 this.seekBar.setProgress(0);
                 this.setCurrentTimeText("0:00");
             }
-            if ((n2 = this.audioService.getDuration()) != -1) {
-                this.setTotalTimeText(TimeFormatter.format(n2));
+            if ((time = this.audioService.getDuration()) != -1) {
+                this.setTotalTimeText(TimeFormatter.format(time));
             } else {
                 this.setTotalTimeText("0:00");
             }
@@ -1434,15 +1434,15 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
-            public final void onProgressChanged(SeekBar seekBar, int n2, boolean fromUser) {
+            public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek the player, and only when the service plays this
                 // list. Progress set by code does not feed back into the player.
                 if (!fromUser) return;
                 if (Audio220880.this.audioService == null) return;
                 if (Audio220880.this.isPlayingCurrentPlaylist()) {
-                    Audio220880.this.audioService.seekTo(n2);
+                    Audio220880.this.audioService.seekTo(progress);
                 }
-                Audio220880.this.setCurrentTimeText(TimeFormatter.format(n2));
+                Audio220880.this.setCurrentTimeText(TimeFormatter.format(progress));
             }
 
             @Override
@@ -1555,11 +1555,11 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
     }
 
     @Override
-    protected void onActivityResult(int n2, int n3, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Back from the write-settings screen with code 50. The sound is retried only if
         // permission is now granted and a request is still pending. Otherwise the pending fields
         // are cleared.
-        if (n2 == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingPermissionRequest != -1 && this.pendingTrackPosition != -1) {
                     this.setRingtoneWithPermission(this.pendingPermissionRequest, this.pendingTrackPosition);
@@ -1569,7 +1569,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 this.pendingTrackPosition = -1;
             }
         }
-        super.onActivityResult(n2, n3, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1580,8 +1580,8 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
     @Override
     public void onClick(View view) {
         if (view == null) return;
-        int n2 = view.getId();
-        if (n2 == R.id.play) {
+        int id = view.getId();
+        if (id == R.id.play) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.startPosition = 0;
@@ -1595,15 +1595,15 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 Audio220880.getEventName();
                 this.getActivityTitleForAnalytics();
             }
-        } else if (n2 == R.id.pause) {
+        } else if (id == R.id.pause) {
             if (this.audioService != null) {
                 this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
-        } else if (n2 == R.id.stop) {
+        } else if (id == R.id.stop) {
             if (this.audioService != null) {
                 this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
-        } else if (n2 == R.id.prev) {
+        } else if (id == R.id.prev) {
             // When the service is not playing this list, prev and next only move this list's
             // current index and redraw the rows. No playback starts.
             if (this.isPlayingCurrentPlaylist()) {
@@ -1617,7 +1617,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             } else {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
-        } else if (n2 == R.id.next) {
+        } else if (id == R.id.next) {
             if (this.isPlayingCurrentPlaylist()) {
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
@@ -1629,13 +1629,13 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             } else {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
-        } else if (n2 == R.id.indicator_shuffle) {
+        } else if (id == R.id.indicator_shuffle) {
             if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, this.getString(R.string.audio_shuffle_is_on));
             } else {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
-        } else if (n2 == R.id.indicator_repeat) {
+        } else if (id == R.id.indicator_repeat) {
             switch (this.getRepeatMode()) {
                 case OFF: {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1912,15 +1912,15 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         if (this.accentColor == -1) {
             this.accentColor = AppInfo.getAccentColor(this);
         }
-        boolean bl2;
-        // On restore, bl2 is true when an info fetch was in flight or the info dialog was open.
+        boolean trackInfoPending;
+        // On restore, trackInfoPending is true when an info fetch was in flight or the info dialog was open.
         // The playlist is then loaded with a maximum age of 0 instead of 86,400,000 ms, which is
         // 24 hours.
         if (bundle != null) {
             boolean showing = this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = bundle.getString("LastBad7Html");
             this.pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            bl2 = this.pendingTrackInfoItem != null ? true : showing;
+            trackInfoPending = this.pendingTrackInfoItem != null ? true : showing;
             this.trackInfoTitle = bundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             this.trackInfoArtist = bundle.getString("TrackInfoArtist");
@@ -1936,7 +1936,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
             this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         } else {
-            bl2 = false;
+            trackInfoPending = false;
         }
         this.autoPlayPending = false;
         // A load already running is not started twice. On a fresh start the expandable flags are
@@ -1945,7 +1945,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             this.playlistExpandable = Playlist.hasTrackFiles(this, R.array.Audio220880_track_types, R.array.Audio220880_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
-                this.loadPlaylist(!this.showingTrackInfo && !bl2 ? 86400000L : 0L);
+                this.loadPlaylist(!this.showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.playlistId = "Audio220880/playlist_699444_681525_220880";
@@ -2420,22 +2420,22 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         if (repeatItem != null) {
             SubMenu subMenu = repeatItem.getSubMenu();
             if (subMenu != null) {
-                int n2;
+                int checkedId;
                 switch (this.getRepeatMode()) {
                     case OFF:
-                        n2 = R.id.repeat_mode_off;
+                        checkedId = R.id.repeat_mode_off;
                         break;
                     case ONE_TRACK:
-                        n2 = R.id.repeat_mode_single;
+                        checkedId = R.id.repeat_mode_single;
                         break;
                     case ALL_TRACKS:
-                        n2 = R.id.repeat_mode_all;
+                        checkedId = R.id.repeat_mode_all;
                         break;
                     default:
-                        n2 = R.id.repeat_mode_off;
+                        checkedId = R.id.repeat_mode_off;
                         break;
                 }
-                MenuItem checkedItem = subMenu.findItem(n2);
+                MenuItem checkedItem = subMenu.findItem(checkedId);
                 if (checkedItem != null) {
                     checkedItem.setChecked(true);
                 }
