@@ -25,10 +25,10 @@ public class AspectRatioImageView extends ImageView
         this(context, attributeset, 0);
     }
 
-    public AspectRatioImageView(Context context, AttributeSet attributeset, int i)
+    public AspectRatioImageView(Context context, AttributeSet attributeset, int defStyleAttr)
     {
-        super(context, attributeset, i);
-        TypedArray typedarray = context.obtainStyledAttributes(attributeset, CustomViewAttrs.Styleable.AspectRatioImageView, i, 0);
+        super(context, attributeset, defStyleAttr);
+        TypedArray typedarray = context.obtainStyledAttributes(attributeset, CustomViewAttrs.Styleable.AspectRatioImageView, defStyleAttr, 0);
         // Attribute 0 is a bit set: 1 adjusts width, 2 adjusts height, 3 both; if it is absent,
         // neither side is adjusted.
         adjustWidth = (typedarray.getInt(0, 0) & 1) == 1;
@@ -40,18 +40,14 @@ public class AspectRatioImageView extends ImageView
         typedarray.recycle();
     }
 
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        android.view.View.MeasureSpec.getMode(i);
-        android.view.View.MeasureSpec.getMode(j);
-        android.view.View.MeasureSpec.getSize(i);
-        android.view.View.MeasureSpec.getSize(j);
-        int k = getPaddingLeft() + getPaddingRight();
-        int l = getPaddingTop() + getPaddingBottom();
+        int horizontalPadding = getPaddingLeft() + getPaddingRight();
+        int verticalPadding = getPaddingTop() + getPaddingBottom();
         // Space left for content is the spec size minus padding; it is negative when padding
         // exceeds the spec size.
-        double d = android.view.View.MeasureSpec.getSize(i) - k;
-        double d1 = android.view.View.MeasureSpec.getSize(j) - l;
+        double availableWidth = MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding;
+        double availableHeight = MeasureSpec.getSize(heightMeasureSpec) - verticalPadding;
         // Skipped when both ratios are 1.0, even if an ancestor id is set.
         if(parentId != -1 && (widthRatio != 1.0D || heightRatio != 1.0D))
         {
@@ -65,47 +61,35 @@ public class AspectRatioImageView extends ImageView
                 android.view.ViewGroup.LayoutParams layoutparams = view.getLayoutParams();
                 if(layoutparams != null)
                 {
-                    double d2;
-                    double d3;
+                    double maxWidth;
+                    double maxHeight;
                     // Only a positive fixed width is used; MATCH_PARENT, WRAP_CONTENT and 0 fall
                     // back to the measured width. Example: width 400, ratio 0.5, padding 20 gives
                     // 180.
                     if(layoutparams.width > 0)
                     {
-                        d2 = (double)layoutparams.width * widthRatio - (double)k;
+                        maxWidth = layoutparams.width * widthRatio - horizontalPadding;
                     } else
                     {
-                        d2 = (double)view.getMeasuredWidth() * widthRatio - (double)k;
+                        maxWidth = view.getMeasuredWidth() * widthRatio - horizontalPadding;
                     }
                     if(layoutparams.height > 0)
                     {
-                        d3 = (double)layoutparams.height * heightRatio - (double)l;
+                        maxHeight = layoutparams.height * heightRatio - verticalPadding;
                     } else
                     {
-                        d3 = (double)view.getMeasuredHeight() * heightRatio - (double)l;
-                    }
-                    double d4 = d1;
-                    if(d3 > 0.0D)
-                    {
-                        d4 = d1;
-                        if(d1 > d3)
-                        {
-                            d4 = d3;
-                        }
+                        maxHeight = view.getMeasuredHeight() * heightRatio - verticalPadding;
                     }
                     // Each limit only shrinks the space and is ignored unless positive: 300
                     // available with a limit of 180 becomes 180.
-                    d1 = d;
-                    if(d2 > 0.0D)
+                    if(maxHeight > 0.0D && availableHeight > maxHeight)
                     {
-                        d1 = d;
-                        if(d > d2)
-                        {
-                            d1 = d2;
-                        }
+                        availableHeight = maxHeight;
                     }
-                    d = d1;
-                    d1 = d4;
+                    if(maxWidth > 0.0D && availableWidth > maxWidth)
+                    {
+                        availableWidth = maxWidth;
+                    }
                 }
                 // Stops at the first matching ancestor even when that ancestor has no layout
                 // params.
@@ -118,54 +102,54 @@ public class AspectRatioImageView extends ImageView
         {
             if(adjustWidth && adjustHeight)
             {
-                double d5 = drawable.getIntrinsicWidth();
-                double d6 = drawable.getIntrinsicHeight();
-                if(d5 > 0.0D && d6 > 0.0D)
+                double drawableWidth = drawable.getIntrinsicWidth();
+                double drawableHeight = drawable.getIntrinsicHeight();
+                if(drawableWidth > 0.0D && drawableHeight > 0.0D)
                 {
                     // The smaller scale makes the drawable fit both sides. Example: 200x100 into
                     // 300x300 scales by 1.5, giving 300x150 plus padding, both as EXACTLY specs.
-                    double d7 = Math.min(Math.abs(d / d5), Math.abs(d1 / d6));
-                    i = android.view.View.MeasureSpec.makeMeasureSpec((int)(d5 * d7 + 0.5D) + k, android.view.View.MeasureSpec.EXACTLY);
-                    j = android.view.View.MeasureSpec.makeMeasureSpec((int)(d7 * d6 + 0.5D) + l, android.view.View.MeasureSpec.EXACTLY);
-                    super.onMeasure(i, j);
+                    double scale = Math.min(Math.abs(availableWidth / drawableWidth), Math.abs(availableHeight / drawableHeight));
+                    widthMeasureSpec = MeasureSpec.makeMeasureSpec((int)(drawableWidth * scale + 0.5D) + horizontalPadding, MeasureSpec.EXACTLY);
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec((int)(scale * drawableHeight + 0.5D) + verticalPadding, MeasureSpec.EXACTLY);
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 } else
                 {
-                    super.onMeasure(i, j);
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             } else
             if(adjustWidth)
             {
-                double d8 = drawable.getIntrinsicWidth();
-                if(d8 > 0.0D)
+                double drawableWidth = drawable.getIntrinsicWidth();
+                if(drawableWidth > 0.0D)
                 {
                     // Width stays as given; height becomes width times the drawable's height over
                     // its width, rounded by adding 0.5. Without an intrinsic width (-1), the plain
                     // measure is used.
-                    j = android.view.View.MeasureSpec.makeMeasureSpec((int)((d * (double)drawable.getIntrinsicHeight()) / d8 + 0.5D) + l, android.view.View.MeasureSpec.EXACTLY);
-                    super.onMeasure(i, j);
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec((int)((availableWidth * drawable.getIntrinsicHeight()) / drawableWidth + 0.5D) + verticalPadding, MeasureSpec.EXACTLY);
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 } else
                 {
-                    super.onMeasure(i, j);
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             } else
             if(adjustHeight)
             {
-                double d9 = drawable.getIntrinsicHeight();
-                if(d9 > 0.0D)
+                double drawableHeight = drawable.getIntrinsicHeight();
+                if(drawableHeight > 0.0D)
                 {
-                    i = android.view.View.MeasureSpec.makeMeasureSpec((int)((d1 * (double)drawable.getIntrinsicWidth()) / d9 + 0.5D) + k, android.view.View.MeasureSpec.EXACTLY);
-                    super.onMeasure(i, j);
+                    widthMeasureSpec = MeasureSpec.makeMeasureSpec((int)((availableHeight * drawable.getIntrinsicWidth()) / drawableHeight + 0.5D) + horizontalPadding, MeasureSpec.EXACTLY);
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 } else
                 {
-                    super.onMeasure(i, j);
+                    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 }
             } else
             {
-                super.onMeasure(i, j);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } else
         {
-            super.onMeasure(i, j);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }
