@@ -11,7 +11,7 @@ final class AppInfo {
     }
 
     /** The app's display name, which share texts fall back to; the colour does not change it. */
-    static String getColorName(Context context, int color) {
+    static String getAppName(Context context, int color) {
         return context.getString(R.string.app_name);
     }
 

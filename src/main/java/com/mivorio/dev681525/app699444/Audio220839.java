@@ -1270,7 +1270,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                         if (item1 != null) {
                             String text = buildListeningText(item1);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppInfo.getColorName(this, listIconColor));
+                                text = getString(R.string.listening_to, AppInfo.getAppName(this, listIconColor));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1705,7 +1705,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                     text = buildListeningText(this.playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppInfo.getColorName(this, listIconColor));
+                    text = getString(R.string.listening_to, AppInfo.getAppName(this, listIconColor));
                 }
                 Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");

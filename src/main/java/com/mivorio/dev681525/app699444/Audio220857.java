@@ -54,7 +54,7 @@ public class Audio220857 extends AudioListActivity
 
     @Override
     boolean isManagerLoading() {
-        return Audio220857_PlaylistManager.isLoading(this);
+        return Audio220857_PlaylistManager.isLoadingOrExpanding(this);
     }
 
     @Override

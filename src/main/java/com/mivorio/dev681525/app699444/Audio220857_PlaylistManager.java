@@ -127,14 +127,14 @@ public class Audio220857_PlaylistManager extends IntentService {
 
 	// natural queries on ready status
 			
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus ps = readStatus(context);
 		// EXPANDING also counts as loading and as saving, so a UI that checks either one sees an
 		// expand as busy.
 		return ps == PlaylistStatus.LOADING || ps == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus ps = readStatus(context);
 		return ps == PlaylistStatus.SAVING || ps == PlaylistStatus.EXPANDING;
 	}

@@ -790,7 +790,7 @@ public class Audio220868 extends MivorioActivity
                 
                 if (message.length() == 0) {
                   message = getString(R.string.listening_to,
-                      AppInfo.getColorName(this, themeColor));
+                      AppInfo.getAppName(this, themeColor));
                 }
   
                 intent = new Intent(Intent.ACTION_SEND);
@@ -2885,7 +2885,7 @@ public class Audio220868 extends MivorioActivity
         }
         if (message.length() == 0) {
           message = getString(R.string.listening_to,
-              AppInfo.getColorName(this, themeColor));
+              AppInfo.getAppName(this, themeColor));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -1706,7 +1706,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                                 // An empty share text falls back to the listening_to string filled
                                 // with the accent colour's name.
                                 String shareText = text.length() == 0
-                                        ? this.getString(R.string.listening_to, AppInfo.getColorName(this, this.accentColor)) : text;
+                                        ? this.getString(R.string.listening_to, AppInfo.getAppName(this, this.accentColor)) : text;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
                                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -1941,7 +1941,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         this.autoPlayPending = false;
         // A load already running is not started twice. On a fresh start the expandable flags are
         // recomputed, while restored instances keep the values from the bundle.
-        if (!Audio220880_PlaylistManager.isLoading(this)) {
+        if (!Audio220880_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.hasTrackFiles(this, R.array.Audio220880_track_types, R.array.Audio220880_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -2106,7 +2106,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     text = this.getNowPlayingText(this.playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
-                        ? this.getString(R.string.listening_to, AppInfo.getColorName(this, this.accentColor)) : text;
+                        ? this.getString(R.string.listening_to, AppInfo.getAppName(this, this.accentColor)) : text;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -2592,7 +2592,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
     protected void onStop() {
         super.onStop();
         // The list is saved on stop unless the manager is already saving it.
-        if (this.playlistExpandable && !Audio220880_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audio220880_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         // Stops any cache pass still running, so it cannot touch the list after the screen is

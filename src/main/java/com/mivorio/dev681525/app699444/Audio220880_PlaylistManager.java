@@ -154,12 +154,12 @@ public class Audio220880_PlaylistManager extends IntentService {
         return readStatus(sharedPreferencesHolder) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper sharedPreferencesHolder) {
+    static boolean isLoadingOrExpanding(ContextWrapper sharedPreferencesHolder) {
         PlaylistStatus status = readStatus(sharedPreferencesHolder);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper sharedPreferencesHolder) {
+    static boolean isSavingOrExpanding(ContextWrapper sharedPreferencesHolder) {
         PlaylistStatus status = readStatus(sharedPreferencesHolder);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
