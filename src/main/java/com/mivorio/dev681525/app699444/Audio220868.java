@@ -1239,7 +1239,7 @@ public class Audio220868 extends MivorioActivity
       }
       // The flag goes to onPostExecute so the list redraws only when a cache entry actually
       // changed.
-      return new Boolean(cacheUpdated);
+      return cacheUpdated;
     }
   
     @Override

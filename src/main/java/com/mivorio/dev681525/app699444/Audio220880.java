@@ -725,13 +725,13 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                     : this.getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(this.getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(trackInfo.currentListeners), Integer.valueOf(trackInfo.uniqueListeners))).append(lineSeparator)
+                    trackInfo.currentListeners, trackInfo.uniqueListeners)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_peak_listeners,
-                    Integer.valueOf(trackInfo.peakListeners))).append(lineSeparator)
+                    trackInfo.peakListeners)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_max_listeners,
-                    Integer.valueOf(trackInfo.maxListeners))).append(lineSeparator)
+                    trackInfo.maxListeners)).append(lineSeparator)
                     .append(this.getString(R.string.metadata_bitrate,
-                    Integer.valueOf(trackInfo.bitrate))).toString();
+                    trackInfo.bitrate)).toString();
         } else {
             this.trackInfoTitle = audioItem.title;
             this.trackInfoShoutcast = "";
@@ -1920,7 +1920,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             boolean showing = this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = bundle.getString("LastBad7Html");
             this.pendingTrackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            trackInfoPending = this.pendingTrackInfoItem != null ? true : showing;
+            trackInfoPending = this.pendingTrackInfoItem != null || showing;
             this.trackInfoTitle = bundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
             this.trackInfoArtist = bundle.getString("TrackInfoArtist");

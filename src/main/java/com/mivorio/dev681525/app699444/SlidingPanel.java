@@ -58,7 +58,7 @@ public class SlidingPanel extends LinearLayout {
         static {
             CREATOR = new Parcelable.Creator<SavedState>() {
                 public final SavedState createFromParcel(final Parcel parcel) {
-                    return new SavedState(parcel, (byte) 0);
+                    return new SavedState(parcel);
                 }
 
                 public final SavedState[] newArray(final int n) {
@@ -70,14 +70,6 @@ public class SlidingPanel extends LinearLayout {
         private SavedState(final Parcel parcel) {
             super(parcel);
             this.savedValue = parcel.readInt();
-        }
-
-        /**
-         * The byte argument is ignored; it only gives the creator a package-visible way to reach
-         * the private constructor.
-         */
-        SavedState(final Parcel parcel, final byte b) {
-            this(parcel);
         }
 
         public void writeToParcel(final Parcel parcel, final int n) {
