@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 /**
  * The Audio220847 screen: its playlist, a tapped track played through AudioService and its
- * track info, as AudioListActivity does them, under the names its track-info helpers use.
+ * track info, as AudioListActivity does them; its track-info helpers are nested below.
  */
 public class Audio220847 extends AudioListActivity
 {
