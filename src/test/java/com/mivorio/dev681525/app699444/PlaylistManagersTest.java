@@ -47,12 +47,12 @@ public class PlaylistManagersTest
                 Audio220844_PlaylistManager::isSavingOrExpanding, Audio220844_PlaylistManager::isExpanding, Audio220844_PlaylistManager::setCurrentPlaylist, Audio220844_PlaylistManager::getCurrentPlaylist),
             manager("220847", Audio220847_PlaylistManager.class, Audio220847_PlaylistManager::readStatus, Audio220847_PlaylistManager::isLoadingOrExpanding,
                 Audio220847_PlaylistManager::isSavingOrExpanding, Audio220847_PlaylistManager::isExpanding, Audio220847_PlaylistManager::setCurrentPlaylist, Audio220847_PlaylistManager::getCurrentPlaylist),
-            manager("220857", Audio220857_PlaylistManager.class, Audio220857_PlaylistManager::readStatus, Audio220857_PlaylistManager::isLoading,
-                Audio220857_PlaylistManager::isSaving, Audio220857_PlaylistManager::isExpanding, Audio220857_PlaylistManager::setCurrentPlaylist, Audio220857_PlaylistManager::getCurrentPlaylist),
+            manager("220857", Audio220857_PlaylistManager.class, Audio220857_PlaylistManager::readStatus, Audio220857_PlaylistManager::isLoadingOrExpanding,
+                Audio220857_PlaylistManager::isSavingOrExpanding, Audio220857_PlaylistManager::isExpanding, Audio220857_PlaylistManager::setCurrentPlaylist, Audio220857_PlaylistManager::getCurrentPlaylist),
             manager("220868", Audio220868_PlaylistManager.class, Audio220868_PlaylistManager::readStatus, Audio220868_PlaylistManager::isLoadingOrExpanding,
                 Audio220868_PlaylistManager::isSavingOrExpanding, Audio220868_PlaylistManager::isExpanding, Audio220868_PlaylistManager::setCurrentPlaylist, Audio220868_PlaylistManager::getCurrentPlaylist),
-            manager("220880", Audio220880_PlaylistManager.class, Audio220880_PlaylistManager::readStatus, Audio220880_PlaylistManager::isLoading,
-                Audio220880_PlaylistManager::isSaving, Audio220880_PlaylistManager::isExpanding, Audio220880_PlaylistManager::setCurrentPlaylist, Audio220880_PlaylistManager::getCurrentPlaylist));
+            manager("220880", Audio220880_PlaylistManager.class, Audio220880_PlaylistManager::readStatus, Audio220880_PlaylistManager::isLoadingOrExpanding,
+                Audio220880_PlaylistManager::isSavingOrExpanding, Audio220880_PlaylistManager::isExpanding, Audio220880_PlaylistManager::setCurrentPlaylist, Audio220880_PlaylistManager::getCurrentPlaylist));
     }
 
     private static Object[] manager(String screen, Class<? extends IntentService> type, Function<ContextWrapper, PlaylistStatus> status,
