@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -435,13 +436,13 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
             // onRequestPermissionsResult repeats the same mapping.
             switch (requestCode) {
                 case 1:
-                    this.setRingtoneOfType(trackIndex, 1);
+                    this.setRingtoneOfType(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    this.setRingtoneOfType(trackIndex, 2);
+                    this.setRingtoneOfType(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    this.setRingtoneOfType(trackIndex, 4);
+                    this.setRingtoneOfType(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingRequestCode = -1;
@@ -497,11 +498,11 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
     }
     /**
      * True when there is no TelephonyManager, or when the phone type is anything but
-     * PHONE_TYPE_NONE (0). It decides whether the ringtone item is offered at all.
+     * PHONE_TYPE_NONE. It decides whether the ringtone item is offered at all.
      */
-    private boolean isPhoneIdle() {
+    private boolean hasPhoneRadio() {
         final TelephonyManager localTelephonyManager = (TelephonyManager)Audio220839.this.getSystemService(Context.TELEPHONY_SERVICE);
-        return (localTelephonyManager == null || localTelephonyManager.getPhoneType() != 0);
+        return (localTelephonyManager == null || localTelephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
     /**
      * The seek bar is enabled only when this activity's playlist is the service's. Max and
@@ -810,7 +811,7 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
                 if (item != null) {
                     if (!item.source.isLive()) {
                         // Only type 1 needs telephony; types 2 and 4 skip this check.
-                        if ((isPhoneIdle() || ringtoneType != 1)) {
+                        if ((hasPhoneRadio() || ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev681525.app699444.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.mivorio.dev681525.app699444.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
@@ -2056,17 +2057,17 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         switch (requestCode) {
             case 1:
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    this.setRingtoneOfType(pendingTrackIndex, 1);
+                    this.setRingtoneOfType(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    this.setRingtoneOfType(pendingTrackIndex, 2);
+                    this.setRingtoneOfType(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    this.setRingtoneOfType(pendingTrackIndex, 4);
+                    this.setRingtoneOfType(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2328,8 +2329,8 @@ public class Audio220839 extends MivorioActivity implements View.OnClickListener
         else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
-        // The ringtone item is offered only when isPhoneIdle is true.
-        if (this.ringtoneMenuEnabled && isPhoneIdle()) {
+        // The ringtone item is offered only when hasPhoneRadio is true.
+        if (this.ringtoneMenuEnabled && hasPhoneRadio()) {
             menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
         }
         if (this.notificationMenuEnabled) {

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -675,15 +676,15 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         } else {
             switch (requestCode) {
                 case 1: {
-                    this.setAudioAsSound(position, 1);
+                    this.setAudioAsSound(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
                 case 2: {
-                    this.setAudioAsSound(position, 2);
+                    this.setAudioAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
                 case 3: {
-                    this.setAudioAsSound(position, 4);
+                    this.setAudioAsSound(position, RingtoneManager.TYPE_ALARM);
                     break;
                 }
                 default:
@@ -1101,7 +1102,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
                 if (audioItem != null) {
                     if (audioItem.source.isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)), Toast.LENGTH_LONG).show();
-                    } else if (!this.hasPhoneRadio() && type == 1) {
+                    } else if (!this.hasPhoneRadio() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1354,11 +1355,11 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
     }
 
     /**
-     * 0 is TelephonyManager.PHONE_TYPE_NONE. A missing TelephonyManager counts as having a radio.
+     * A missing TelephonyManager counts as having a radio.
      */
     private boolean hasPhoneRadio() {
         TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -2452,17 +2453,17 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAudioAsSound(this.pendingTrackPosition, 1);
+                    this.setAudioAsSound(this.pendingTrackPosition, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAudioAsSound(this.pendingTrackPosition, 2);
+                    this.setAudioAsSound(this.pendingTrackPosition, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.setAudioAsSound(this.pendingTrackPosition, 4);
+                    this.setAudioAsSound(this.pendingTrackPosition, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
