@@ -28,7 +28,7 @@ public class AspectRatioImageView extends ImageView
     public AspectRatioImageView(Context context, AttributeSet attributeset, int defStyleAttr)
     {
         super(context, attributeset, defStyleAttr);
-        TypedArray typedarray = context.obtainStyledAttributes(attributeset, CustomViewAttrs.Styleable.AspectRatioImageView, defStyleAttr, 0);
+        TypedArray typedarray = context.obtainStyledAttributes(attributeset, R.styleable.AspectRatioImageView, defStyleAttr, 0);
         // Attribute 0 is a bit set: 1 adjusts width, 2 adjusts height, 3 both; if it is absent,
         // neither side is adjusted.
         adjustWidth = (typedarray.getInt(0, 0) & 1) == 1;
