@@ -1273,7 +1273,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
     }
 
     /**
-     * With preferences available, getString falls back to the OFF name, so mode is never null there.
+     * With preferences available, getString falls back to OFF's name, so mode is never null there.
      * The playlist and service fallbacks are used only when getSharedPreferences returns null.
      * valueOf throws if a stored name is not a RepeatMode constant.
      */
@@ -1914,7 +1914,7 @@ implements View.OnClickListener, TrackListAdapter.TrackSelectListener, TrackList
             this.accentColor = AppInfo.getAccentColor(this);
         }
         boolean trackInfoPending;
-        // On restore, trackInfoPending is true when an info fetch was in flight or the info dialog was open.
+        // On restore, trackInfoPending is true when a fetch was running or the dialog was open.
         // The playlist is then loaded with a maximum age of 0 instead of 86,400,000 ms, which is
         // 24 hours.
         if (bundle != null) {
